@@ -23,10 +23,11 @@ import com.synolix.xciptv.model.Channel;
 import com.synolix.xciptv.database.AccountStore;
 import com.synolix.xciptv.database.ChannelDatabase;
 import com.synolix.xciptv.database.FilterDatabase;
-import com.synolix.xciptv.encoding.UrlEncoder;
+import com.synolix.xciptv.codec.UrlEncoder;
 import com.synolix.xciptv.epg.EpgData;
 import com.synolix.xciptv.util.AppDataUtils;
 import com.synolix.xciptv.util.Config;
+import com.synolix.xciptv.util.EPGJobService;
 import com.synolix.xciptv.util.HttpFetcher;
 import com.play.infinity.R;
 
@@ -85,7 +86,7 @@ public class UpdateContents extends Activity {
         if (updateIdle.equals("yes")) {
             epgTask.cancel(true);
             // Releases the global lock so a later UpdateContents can start a new run.
-            Config.updateState = 0;
+            Config.processRunning = 0;
             finish();
         }
     }
@@ -94,11 +95,11 @@ public class UpdateContents extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_contents);
-        prefs = context.getSharedPreferences(Config.appPackage, Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences(Config.packageName, Context.MODE_PRIVATE);
         xcDatabase = new AccountStore(context);
         streamDatabase = new ChannelDatabase(context);
         filterDatabase = new FilterDatabase(context);
-        accountInfo = xcDatabase.getAccount(Config.currentAccountId);
+        accountInfo = xcDatabase.getAccount(Config.activeAccountId);
         tvStatusText = (TextView) findViewById(R.id.txt_tv_status);
         vodStatusText = (TextView) findViewById(R.id.txt_vod_status);
         seriesStatusText = (TextView) findViewById(R.id.txt_series_status);
@@ -111,7 +112,7 @@ public class UpdateContents extends Activity {
         cancelButton.setEnabled(false);
         cancelButton.setText(context.getString(R.string.xc_please_wait));
         // Only one update runs at a time; each task starts the next, ending with the EPG download.
-        if (Config.updateState == 0) {
+        if (Config.processRunning == 0) {
             SharedPreferences.Editor editor = prefs.edit();
             // Old download times are cleared up front so that an interrupted run leaves no time
             // behind. They are written again when the series step and the EPG step finish.
@@ -122,9 +123,9 @@ public class UpdateContents extends Activity {
                 editor.remove("epg_dl_time").commit();
             }
             editor.apply();
-            // Config.updateState is the cross-activity lock: 1 while a chain runs, back to 0 when
+            // Config.processRunning is the cross-activity lock: 1 while a chain runs, back to 0 when
             // the EPG step ends or Back is pressed.
-            Config.updateState = 1;
+            Config.processRunning = 1;
             // Starts the chain; every later step is started by the step before it.
             new LiveStreamsTask().execute();
         } else {
@@ -170,7 +171,7 @@ public class UpdateContents extends Activity {
                 int lengthOfFile = connection.getContentLength();
                 InputStream input = url.openStream();
                 // The folder is created only when missing; mkdir creates just the last level.
-                File folder = new File("/data/data/" + Config.appPackage);
+                File folder = new File("/data/data/" + Config.packageName);
                 if (!folder.exists()) {
                     folder.mkdir();
                 }
@@ -223,6 +224,7 @@ public class UpdateContents extends Activity {
             // Only the first EPG download sets this key; later runs keep its earlier value.
             if (!prefs.contains("epg_manual_download")) {
                 editor.putString("epg_manual_download", lastUpdateTime);
+                EPGJobService.schedule(context);
             }
             editor.apply();
             editor.commit();
@@ -231,7 +233,7 @@ public class UpdateContents extends Activity {
             updateIdle = "yes";
             // Clears the global lock and closes the screen; this is the normal end of a successful
             // chain.
-            Config.updateState = 0;
+            Config.processRunning = 0;
             finish();
             Log.d("XCIPTV_TAG", "processPorgrammeData Completed");
         }
@@ -249,7 +251,7 @@ public class UpdateContents extends Activity {
             String result = new HttpFetcher().fetch(URL);
             try {
                 jsonResult = new JSONArray(result);
-                streamDatabase.saveSeriesCategories(jsonResult);
+                streamDatabase.insertSeriesCategories(jsonResult);
             } catch (final JSONException ignored) {
                 ignored.printStackTrace();
             }
@@ -291,7 +293,7 @@ public class UpdateContents extends Activity {
             String result = new HttpFetcher().fetch(URL);
             try {
                 jsonResult = new JSONArray(result);
-                streamDatabase.saveSeries(jsonResult);
+                streamDatabase.insertSeries(jsonResult);
             } catch (final JSONException ignored) {
                 ignored.printStackTrace();
             }
@@ -328,7 +330,7 @@ public class UpdateContents extends Activity {
             String result = new HttpFetcher().fetch(URL);
             try {
                 jsonResult = new JSONArray(result);
-                streamDatabase.saveVodCategories(jsonResult);
+                streamDatabase.insertVodCategories(jsonResult);
             } catch (final JSONException ignored) {
                 ignored.printStackTrace();
             }
@@ -362,7 +364,7 @@ public class UpdateContents extends Activity {
             String result = new HttpFetcher().fetch(URL);
             try {
                 jsonResult = new JSONArray(result);
-                streamDatabase.saveVodStreams(jsonResult);
+                streamDatabase.insertVodStreams(jsonResult);
             } catch (final JSONException ignored) {
                 ignored.printStackTrace();
             }
@@ -399,7 +401,7 @@ public class UpdateContents extends Activity {
             String result = new HttpFetcher().fetch(URL);
             try {
                 jsonResult = new JSONArray(result);
-                streamDatabase.saveLiveCategories(jsonResult);
+                streamDatabase.insertLiveCategories(jsonResult);
             } catch (final JSONException ignored) {
                 ignored.printStackTrace();
             }
@@ -431,10 +433,10 @@ public class UpdateContents extends Activity {
             filterRows = new ArrayList<>();
             filterArray = new JSONArray();
             // A missing customerid or appid preference is appended as the text "null".
-            String URL = Config.panelUrl + "ApiIPTV.php?tag=gfilter_n"
+            String URL = Config.apiBaseUrl + "ApiIPTV.php?tag=gfilter_n"
                     + "&userid=" + prefs.getString("customerid", null)
                     + "&aid=" + prefs.getString("appid", null)
-                    + "&l=" + Config.encodeParam(Config.requestKey);
+                    + "&l=" + UrlEncoder.encode(Config.appKey);
             String result = new HttpFetcher().fetch(URL);
             try {
                 JSONObject jsonObject = new JSONObject(result);
@@ -443,7 +445,7 @@ public class UpdateContents extends Activity {
                 // The filter list is sent as a JSON string inside the object, so it is parsed a
                 // second time.
                 filterArray = new JSONArray(jsonObject.getString("filter"));
-                filterDatabase.saveFilters(filterArray);
+                filterDatabase.insertFilters(filterArray);
             } catch (final JSONException ignored) {
                 ignored.printStackTrace();
             }
@@ -483,7 +485,7 @@ public class UpdateContents extends Activity {
             String result = new HttpFetcher().fetch(URL);
             try {
                 jsonResult = new JSONArray(result);
-                streamDatabase.saveLiveStreams(jsonResult);
+                streamDatabase.insertLiveStreams(jsonResult);
             } catch (final JSONException ignored) {
                 ignored.printStackTrace();
             }
@@ -501,7 +503,7 @@ public class UpdateContents extends Activity {
             // Existing live streams and categories are wiped on the UI thread before the fetch. If
             // the fetch or parse then fails, those tables stay empty.
             streamDatabase.clearLiveStreams();
-            streamDatabase.clearCategories();
+            streamDatabase.clearLiveCategories();
             tvStatusText.setText(context.getString(R.string.xc_updating));
             progressBar.setVisibility(View.VISIBLE);
             infoText.setText(context.getString(R.string.xc_now_updating_live_tv));

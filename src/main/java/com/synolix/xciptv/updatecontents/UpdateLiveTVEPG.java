@@ -27,6 +27,7 @@ import com.synolix.xciptv.codec.UrlEncoder;
 import com.synolix.xciptv.epg.EpgData;
 import com.synolix.xciptv.util.AppDataUtils;
 import com.synolix.xciptv.util.Config;
+import com.synolix.xciptv.util.EPGJobService;
 import com.synolix.xciptv.util.HttpFetcher;
 import com.play.infinity.R;
 
@@ -106,11 +107,11 @@ public class UpdateLiveTVEPG extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_livetv_epg);
 
-        prefs = context.getSharedPreferences(Config.appPackage, Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences(Config.packageName, Context.MODE_PRIVATE);
         localDb = new AccountStore(context);
         categoryDb = new ChannelDatabase(context);
         filterStore = new FilterDatabase(context);
-        credentials = localDb.getAccount(Config.accountId);
+        credentials = localDb.getAccount(Config.activeAccountId);
 
         dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
         lastUpdate = dateFormat.format(new Date());
@@ -215,18 +216,18 @@ public class UpdateLiveTVEPG extends Activity {
             responseArray = new JSONArray();
             // Host, username and password are each URL-encoded. The action parameter selects the
             // dataset.
-            String url = UrlEncoder.encode(credentials.getHost()) + "/player_api.php?" +
+            String url = UrlEncoder.encode(credentials.getServerUrl()) + "/player_api.php?" +
                     "username=" + UrlEncoder.encode(credentials.getUsername()) + "&" +
                     "password=" + UrlEncoder.encode(credentials.getPassword())  + "&action=get_live_streams";
 
             // Logged without the credentials
-            Log.d("XCIPTV_TAG", UrlEncoder.encode(credentials.getHost()) + "/player_api.php?action=get_live_streams");
+            Log.d("XCIPTV_TAG", UrlEncoder.encode(credentials.getServerUrl()) + "/player_api.php?action=get_live_streams");
             String response = new HttpFetcher().fetch(url);
             try {
                 // A response that is not a JSON array throws here, so nothing is stored, and the
                 // chain still moves on.
                 responseArray = new JSONArray(response);
-                categoryDb.addLiveStreams(responseArray);
+                categoryDb.insertLiveStreams(responseArray);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -283,7 +284,7 @@ public class UpdateLiveTVEPG extends Activity {
 
             // If either preference is missing, string concatenation puts the text "null" into the
             // URL.
-            String urlString = Config.apiBaseUrl + "ApiIPTV.php?tag=gfilter_n&userid=" + prefs.getString("customerid", null) + "&aid=" + prefs.getString("appid", null) + "&l=" + Config.encode(Config.appKey);
+            String urlString = Config.apiBaseUrl + "ApiIPTV.php?tag=gfilter_n&userid=" + prefs.getString("customerid", null) + "&aid=" + prefs.getString("appid", null) + "&l=" + UrlEncoder.encode(Config.appKey);
 
             String response = new HttpFetcher().fetch(urlString);
             try {
@@ -295,7 +296,7 @@ public class UpdateLiveTVEPG extends Activity {
                 // no filters are stored.
                 filterArray = new JSONArray(jsonObject.getString("filter"));
 
-                filterStore.addFilters(filterArray);
+                filterStore.insertFilters(filterArray);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -347,16 +348,16 @@ public class UpdateLiveTVEPG extends Activity {
 
             categoryRows = new ArrayList<>();
             responseArray = new JSONArray();
-            String url = UrlEncoder.encode(credentials.getHost()) + "/player_api.php?" +
+            String url = UrlEncoder.encode(credentials.getServerUrl()) + "/player_api.php?" +
                     "username=" + UrlEncoder.encode(credentials.getUsername()) + "&" +
                     "password=" + UrlEncoder.encode(credentials.getPassword())  + "&action=get_live_categories";
 
             // Logged without the credentials
-            Log.d("XCIPTV_TAG", UrlEncoder.encode(credentials.getHost()) + "/player_api.php?action=get_live_categories");
+            Log.d("XCIPTV_TAG", UrlEncoder.encode(credentials.getServerUrl()) + "/player_api.php?action=get_live_categories");
             String response = new HttpFetcher().fetch(url);
             try {
                 responseArray = new JSONArray(response);
-                categoryDb.addLiveCategories(responseArray);
+                categoryDb.insertLiveCategories(responseArray);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -408,11 +409,11 @@ public class UpdateLiveTVEPG extends Activity {
             epgCache = new JSONArray();
 
 
-            String url = UrlEncoder.encode(credentials.getHost()) + "/xmltv.php?" +
+            String url = UrlEncoder.encode(credentials.getServerUrl()) + "/xmltv.php?" +
                     "username=" + UrlEncoder.encode(credentials.getUsername()) + "&" +
                     "password=" + UrlEncoder.encode(credentials.getPassword());
             // Logged without the credentials
-            Log.d("XCIPTV_TAG", UrlEncoder.encode(credentials.getHost()) + "/xmltv.php");
+            Log.d("XCIPTV_TAG", UrlEncoder.encode(credentials.getServerUrl()) + "/xmltv.php");
 
             int count;
             try {
@@ -426,7 +427,7 @@ public class UpdateLiveTVEPG extends Activity {
 
                 InputStream input = urll.openStream();
 
-                File dir = new File("/data/data/"+Config.appPackage);  // create dir
+                File dir = new File("/data/data/"+Config.packageName);  // create dir
                 if(!dir.exists()) {
                     dir.mkdir();
                 }
@@ -504,6 +505,7 @@ public class UpdateLiveTVEPG extends Activity {
             // overwritten here.
             if (!prefs.contains("epg_manual_download")){
                 editor.putString("epg_manual_download", lastUpdate);
+                EPGJobService.schedule(context);
             }
             editor.apply();
             editor.commit();

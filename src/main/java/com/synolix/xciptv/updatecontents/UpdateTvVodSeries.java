@@ -16,13 +16,13 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.synolix.xciptv.codec.ValueCodec;
-import com.synolix.xciptv.database.AccountDatabase;
-import com.synolix.xciptv.database.ContentDatabase;
+import com.synolix.xciptv.codec.UrlEncoder;
+import com.synolix.xciptv.database.AccountStore;
+import com.synolix.xciptv.database.ChannelDatabase;
 import com.synolix.xciptv.database.FilterDatabase;
 import com.synolix.xciptv.model.Account;
 import com.synolix.xciptv.util.Config;
-import com.synolix.xciptv.util.WebRequest;
+import com.synolix.xciptv.util.HttpFetcher;
 import com.play.infinity.R;
 
 import java.text.SimpleDateFormat;
@@ -37,15 +37,15 @@ import org.json.JSONObject;
 /**
  * Runs the content refresh as a chain of AsyncTasks: live streams, the optional category filter,
  * live categories, VOD streams, VOD categories, series, then series categories. Each task is
- * started from the previous one's onPostExecute and stores its result through ContentDatabase.
+ * started from the previous one's onPostExecute and stores its result through ChannelDatabase.
  */
 public class UpdateTvVodSeries extends Activity {
 
     Context context = UpdateTvVodSeries.this;
     Account account;
     SharedPreferences prefs;
-    AccountDatabase localDb;
-    ContentDatabase categoryDb;
+    AccountStore localDb;
+    ChannelDatabase categoryDb;
     FilterDatabase filterDb;
 
     ProgressBar progressBar;
@@ -66,12 +66,11 @@ public class UpdateTvVodSeries extends Activity {
 
     @Override
     public void onBackPressed() {
-        // Back does not close the screen because super is not called; it only releases the global
-        // background flag. lastUpdateTime is only ever assigned "yes" in this class, so this
-        // branch always runs.
+        // Back releases the global background flag and closes the screen. lastUpdateTime is only
+        // ever assigned "yes" in this class, so this branch always runs.
         if (lastUpdateTime.equals("yes")) {
-            Config.backgroundProcess = 0;
-            fileList();
+            Config.processRunning = 0;
+            finish();
         }
 
     }
@@ -81,11 +80,11 @@ public class UpdateTvVodSeries extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_tv_vods_series);
 
-        prefs = context.getSharedPreferences(Config.prefsName, Context.MODE_PRIVATE);
-        localDb = new AccountDatabase(context);
-        categoryDb = new ContentDatabase(context);
+        prefs = context.getSharedPreferences(Config.packageName, Context.MODE_PRIVATE);
+        localDb = new AccountStore(context);
+        categoryDb = new ChannelDatabase(context);
         filterDb = new FilterDatabase(context);
-        account = localDb.getAccount(Config.accountKey);
+        account = localDb.getAccount(Config.activeAccountId);
 
         // "hh" is the 12-hour clock and the pattern has no AM/PM field, so 14:05:09 is formatted
         // as 02:05:09.
@@ -102,7 +101,7 @@ public class UpdateTvVodSeries extends Activity {
         // The button stays disabled until SeriesCategoriesTask finishes and relabels it Close.
         cancelButton.setEnabled(false);
         cancelButton.setText(context.getString(R.string.xc_please_wait));
-        if (Config.backgroundProcess == 0) {
+        if (Config.processRunning == 0) {
             if (prefs.contains("tvvodseries_dl_time")) {
                 SharedPreferences.Editor editor = prefs.edit();
                 // commit writes the removal synchronously, before the first task is started.
@@ -111,7 +110,7 @@ public class UpdateTvVodSeries extends Activity {
             }
             // The global flag stops a second update from starting while this chain runs. It
             // returns to 0 at the end of the chain or on back press.
-            Config.backgroundProcess = 1;
+            Config.processRunning = 1;
             new LiveStreamsTask().execute();
         } else {
             showMessage("Another Background Process is running please try again Later.");
@@ -154,8 +153,8 @@ public class UpdateTvVodSeries extends Activity {
 
             filterList = new ArrayList<>();
             filterArray = new JSONArray();
-            String url = Config.apiBaseUrl +"ApiIPTV.php?tag=gfilter_n&userid="+prefs.getString("customerid",null)+"&aid="+prefs.getString("appid",null)+"&l=" + Config.encode(Config.appCode);
-            WebRequest sh2 = new WebRequest();
+            String url = Config.apiBaseUrl +"ApiIPTV.php?tag=gfilter_n&userid="+prefs.getString("customerid",null)+"&aid="+prefs.getString("appid",null)+"&l=" + UrlEncoder.encode(Config.appKey);
+            HttpFetcher sh2 = new HttpFetcher();
             String strContent = sh2.fetch(url);
 
             try {
@@ -210,9 +209,9 @@ public class UpdateTvVodSeries extends Activity {
             jsonResult = new JSONArray();
             // Credentials are kept encoded in the account and decoded only while building the
             // request URL.
-            String url = ValueCodec.decode(account.getServer()) + "/player_api.php?username=" + ValueCodec.decode(account.getUsername()) + "&password=" + ValueCodec.decode(account.getPassword()) + "&action=get_live_categories";
+            String url = UrlEncoder.decode(account.getServerUrl()) + "/player_api.php?username=" + UrlEncoder.decode(account.getUsername()) + "&password=" + UrlEncoder.decode(account.getPassword()) + "&action=get_live_categories";
 
-            WebRequest sh2 = new WebRequest();
+            HttpFetcher sh2 = new HttpFetcher();
             String strContent = sh2.fetch(url);
 
             try {
@@ -251,8 +250,8 @@ public class UpdateTvVodSeries extends Activity {
         protected Long doInBackground(Void... voids) {
             items = new ArrayList<>();
             jsonResult = new JSONArray();
-            String url = ValueCodec.decode(account.getServer()) + "/player_api.php?username=" + ValueCodec.decode(account.getUsername()) + "&password=" + ValueCodec.decode(account.getPassword()) + "&action=get_live_streams";
-            WebRequest sh2 = new WebRequest();
+            String url = UrlEncoder.decode(account.getServerUrl()) + "/player_api.php?username=" + UrlEncoder.decode(account.getUsername()) + "&password=" + UrlEncoder.decode(account.getPassword()) + "&action=get_live_streams";
+            HttpFetcher sh2 = new HttpFetcher();
             String strContent = sh2.fetch(url);
 
             try {
@@ -297,9 +296,9 @@ public class UpdateTvVodSeries extends Activity {
         protected Void doInBackground(Void... params) {
             items = new ArrayList<>();
             jsonResult = new JSONArray();
-            String url = ValueCodec.decode(account.getServer()) + "/player_api.php?username=" + ValueCodec.decode(account.getUsername()) + "&password=" + ValueCodec.decode(account.getPassword()) + "&action=get_vod_categories";
+            String url = UrlEncoder.decode(account.getServerUrl()) + "/player_api.php?username=" + UrlEncoder.decode(account.getUsername()) + "&password=" + UrlEncoder.decode(account.getPassword()) + "&action=get_vod_categories";
 
-            WebRequest sh2 = new WebRequest();
+            HttpFetcher sh2 = new HttpFetcher();
             String strContent = sh2.fetch(url);
 
             try {
@@ -336,8 +335,8 @@ public class UpdateTvVodSeries extends Activity {
         protected Long doInBackground(Void... voids) {
             items = new ArrayList<>();
             jsonResult = new JSONArray();
-            String url = ValueCodec.decode(account.getServer()) + "/player_api.php?username=" + ValueCodec.decode(account.getUsername()) + "&password=" + ValueCodec.decode(account.getPassword()) + "&action=get_vod_streams";
-            WebRequest sh2 = new WebRequest();
+            String url = UrlEncoder.decode(account.getServerUrl()) + "/player_api.php?username=" + UrlEncoder.decode(account.getUsername()) + "&password=" + UrlEncoder.decode(account.getPassword()) + "&action=get_vod_streams";
+            HttpFetcher sh2 = new HttpFetcher();
             String strContent = sh2.fetch(url);
 
             try {
@@ -378,9 +377,9 @@ public class UpdateTvVodSeries extends Activity {
         protected Void doInBackground(Void... params) {
             items = new ArrayList<>();
             jsonResult = new JSONArray();
-            String url = ValueCodec.decode(account.getServer()) + "/player_api.php?username=" + ValueCodec.decode(account.getUsername()) + "&password=" + ValueCodec.decode(account.getPassword()) + "&action=get_series_categories";
+            String url = UrlEncoder.decode(account.getServerUrl()) + "/player_api.php?username=" + UrlEncoder.decode(account.getUsername()) + "&password=" + UrlEncoder.decode(account.getPassword()) + "&action=get_series_categories";
 
-            WebRequest sh2 = new WebRequest();
+            HttpFetcher sh2 = new HttpFetcher();
             String strContent = sh2.fetch(url);
 
             try {
@@ -403,7 +402,7 @@ public class UpdateTvVodSeries extends Activity {
             cancelButton.setEnabled(true);
 
             lastUpdateTime = "yes";
-            Config.backgroundProcess = 0;
+            Config.processRunning = 0;
             SharedPreferences.Editor editor = prefs.edit();
             // This key is written only here, at the end of the full chain, so its presence means
             // every step ran through. onCreate removes it first, so an interrupted run leaves no
@@ -430,8 +429,8 @@ public class UpdateTvVodSeries extends Activity {
         protected Long doInBackground(Void... voids) {
             items = new ArrayList<>();
             jsonResult = new JSONArray();
-            String url = ValueCodec.decode(account.getServer()) + "/player_api.php?username=" + ValueCodec.decode(account.getUsername()) + "&password=" + ValueCodec.decode(account.getPassword()) + "&action=get_series";
-            WebRequest sh2 = new WebRequest();
+            String url = UrlEncoder.decode(account.getServerUrl()) + "/player_api.php?username=" + UrlEncoder.decode(account.getUsername()) + "&password=" + UrlEncoder.decode(account.getPassword()) + "&action=get_series";
+            HttpFetcher sh2 = new HttpFetcher();
             String strContent = sh2.fetch(url);
 
             try {

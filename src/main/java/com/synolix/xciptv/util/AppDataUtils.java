@@ -4,10 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.synolix.xciptv.database.Account_database;
-import com.synolix.xciptv.database.Account_repository;
-import com.synolix.xciptv.database.Category_database;
-import com.synolix.xciptv.database.Stream_database;
+import com.synolix.xciptv.database.AccountStore;
+import com.synolix.xciptv.database.ChannelDatabase;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -88,14 +86,14 @@ public class AppDataUtils {
 
     public static void clearSavedSettings(Context context){
         SharedPreferences prefs;
-        Account_repository accountRepository;
-        Stream_database streamDatabase;
-        Account_database accountDatabase;
+        AccountStore accountRepository;
+        ChannelDatabase streamDatabase;
+        AccountStore accountDatabase;
         prefs = context.getSharedPreferences(Config.packageName, Context.MODE_PRIVATE);
-        accountRepository = new Account_repository(context);
-        streamDatabase = new Stream_database(context);
-        new Category_database(context);
-        accountDatabase = new Account_database(context);
+        accountRepository = new AccountStore(context);
+        streamDatabase = new ChannelDatabase(context);
+        new ChannelDatabase(context);
+        accountDatabase = new AccountStore(context);
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.remove("streamUrl").commit();

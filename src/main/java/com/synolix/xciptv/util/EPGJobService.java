@@ -1,6 +1,10 @@
 package com.synolix.xciptv.util;
 
+import android.app.job.JobInfo;
 import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
+import android.content.Context;
 import android.app.job.JobService;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -9,10 +13,10 @@ import android.support.annotation.RequiresApi;
 import android.util.Log;
 
 import com.synolix.xciptv.codec.UrlEncoder;
-import com.synolix.xciptv.database.Account_repository;
-import com.synolix.xciptv.database.Stream_database;
+import com.synolix.xciptv.database.AccountStore;
+import com.synolix.xciptv.database.ChannelDatabase;
 import com.synolix.xciptv.epg.EpgData;
-import com.synolix.xciptv.model.Auth_credentials;
+import com.synolix.xciptv.model.Account;
 import com.synolix.xciptv.model.Category;
 import com.synolix.xciptv.model.Movie;
 
@@ -36,8 +40,8 @@ import org.json.JSONException;
 @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
 public class EPGJobService extends JobService {
 
-    Account_repository accountRepository = new Account_repository(this);
-    Stream_database streamDatabase = new Stream_database(this);
+    AccountStore accountRepository = new AccountStore(this);
+    ChannelDatabase streamDatabase = new ChannelDatabase(this);
     boolean jobRunning = false;
     boolean jobCancelled = false;
     SharedPreferences prefs;
@@ -45,7 +49,7 @@ public class EPGJobService extends JobService {
     SimpleDateFormat dateFormat;
     private String downloadTime;
 
-    Auth_credentials credentials;
+    Account credentials;
 
     List<EpgData.EpgItem> epgChannels = new ArrayList<>();
     List<EpgData.EpgItem> epgPrograms = new ArrayList<>();
@@ -58,6 +62,15 @@ public class EPGJobService extends JobService {
     static ArrayList<HashMap<String, String>> rows;
     static JSONArray epgArray, responseArray;
     static JSONArray epgRows;
+
+    // Started once the first manual guide download is recorded; the job waits for exactly that.
+    public static void schedule(Context context) {
+        JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        scheduler.schedule(new JobInfo.Builder(1, new ComponentName(context, EPGJobService.class))
+                .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
+                .setPeriodic(60 * 60 * 1000)
+                .build());
+    }
 
     private void startWorker(JobParameters params) {
         Thread epgThread = new Thread(new EpgRunnable(this, params));
@@ -85,7 +98,7 @@ public class EPGJobService extends JobService {
     final void runEpgJob(JobParameters params){
         prefs = getSharedPreferences(Config.packageName, MODE_PRIVATE);
 
-        credentials = accountRepository.getCredentials(Config.activeAccount);
+        credentials = accountRepository.getAccount(Config.activeAccountId);
 
         int count = streamDatabase.getLiveChannelCount();
         if(count > 0) {
@@ -93,7 +106,7 @@ public class EPGJobService extends JobService {
             if(jobCancelled)
                 return;
             //==============refreshes channels, VOD, series and EPG if necessary==============
-            if (Config.downloadState==0) {
+            if (Config.processRunning==0) {
                 if (prefs.contains("epg_manual_download")) {
                     if (prefs.contains("epg_dl_time")) {
                         int hours = 0;
@@ -108,18 +121,18 @@ public class EPGJobService extends JobService {
                         }
                         if (prefs.contains("epg_dl_time")) {
                             if (hours > 6) {
-                                Config.downloadState = 1;
+                                Config.processRunning = 1;
                                 new LiveStreamsTask().execute();
                             } else {
                                 Log.d("XCIPTV_TAG", "Skipping EPG Download. EPG Downloaded Less than 6 hrs ago.");
                             }
                         } else {
-                            Config.downloadState = 1;
+                            Config.processRunning = 1;
                             new LiveStreamsTask().execute();
                             Log.d("XCIPTV_TAG", "EPG Downloaded Less than 6 hrs ago but DB not updated.");
                         }
                     } else {
-                        Config.downloadState = 1;
+                        Config.processRunning = 1;
                         new LiveStreamsTask().execute();
                     }
                 } else {
@@ -146,7 +159,7 @@ public class EPGJobService extends JobService {
             streamDatabase.clearLiveStreams();
             rows = new ArrayList<HashMap<String, String>>();
             responseArray = new JSONArray();
-            String url = UrlEncoder.decode(credentials.getServer()) + "/player_api.php?username=" + UrlEncoder.decode(credentials.getUsername()) + "&password=" + UrlEncoder.decode(credentials.getPassword()) + "&action=get_live_streams";
+            String url = UrlEncoder.decode(credentials.getServerUrl()) + "/player_api.php?username=" + UrlEncoder.decode(credentials.getUsername()) + "&password=" + UrlEncoder.decode(credentials.getPassword()) + "&action=get_live_streams";
             Log.d("XCIPTV_TAG", url.substring(0, url.indexOf("&password=")));
             HttpFetcher sh = new HttpFetcher();
             String jsonStr = sh.fetch(url);
@@ -187,7 +200,7 @@ public class EPGJobService extends JobService {
         protected String doInBackground(Void... params) {
             rows = new ArrayList<HashMap<String, String>>();
             responseArray = new JSONArray();
-            String url = UrlEncoder.decode(credentials.getServer()) + "/player_api.php?username=" + UrlEncoder.decode(credentials.getUsername()) + "&password=" + UrlEncoder.decode(credentials.getPassword()) + "&action=get_live_categories";
+            String url = UrlEncoder.decode(credentials.getServerUrl()) + "/player_api.php?username=" + UrlEncoder.decode(credentials.getUsername()) + "&password=" + UrlEncoder.decode(credentials.getPassword()) + "&action=get_live_categories";
             Log.d("XCIPTV_TAG", url.substring(0, url.indexOf("&password=")));
             HttpFetcher sh = new HttpFetcher();
             String jsonStr = sh.fetch(url);
@@ -227,7 +240,7 @@ public class EPGJobService extends JobService {
         protected String doInBackground(Void... params) {
             rows = new ArrayList<HashMap<String, String>>();
             responseArray = new JSONArray();
-            String url = UrlEncoder.decode(credentials.getServer()) + "/player_api.php?username=" + UrlEncoder.decode(credentials.getUsername()) + "&password=" + UrlEncoder.decode(credentials.getPassword()) + "&action=get_vod_streams";
+            String url = UrlEncoder.decode(credentials.getServerUrl()) + "/player_api.php?username=" + UrlEncoder.decode(credentials.getUsername()) + "&password=" + UrlEncoder.decode(credentials.getPassword()) + "&action=get_vod_streams";
             Log.d("XCIPTV_TAG", url.substring(0, url.indexOf("&password=")));
             HttpFetcher sh = new HttpFetcher();
             String jsonStr = sh.fetch(url);
@@ -268,7 +281,7 @@ public class EPGJobService extends JobService {
         protected String doInBackground(Void... params) {
             rows = new ArrayList<HashMap<String, String>>();
             responseArray = new JSONArray();
-            String url = UrlEncoder.decode(credentials.getServer()) + "/player_api.php?username=" + UrlEncoder.decode(credentials.getUsername()) + "&password=" + UrlEncoder.decode(credentials.getPassword()) + "&action=get_vod_categories";
+            String url = UrlEncoder.decode(credentials.getServerUrl()) + "/player_api.php?username=" + UrlEncoder.decode(credentials.getUsername()) + "&password=" + UrlEncoder.decode(credentials.getPassword()) + "&action=get_vod_categories";
             Log.d("XCIPTV_TAG", url.substring(0, url.indexOf("&password=")));
             HttpFetcher sh = new HttpFetcher();
             String jsonStr = sh.fetch(url);
@@ -308,7 +321,7 @@ public class EPGJobService extends JobService {
         protected String doInBackground(Void... params) {
             rows = new ArrayList<HashMap<String, String>>();
             responseArray = new JSONArray();
-            String url = UrlEncoder.decode(credentials.getServer()) + "/player_api.php?username=" + UrlEncoder.decode(credentials.getUsername()) + "&password=" + UrlEncoder.decode(credentials.getPassword()) + "&action=get_series";
+            String url = UrlEncoder.decode(credentials.getServerUrl()) + "/player_api.php?username=" + UrlEncoder.decode(credentials.getUsername()) + "&password=" + UrlEncoder.decode(credentials.getPassword()) + "&action=get_series";
             Log.d("XCIPTV_TAG", url.substring(0, url.indexOf("&password=")));
             HttpFetcher sh = new HttpFetcher();
             String jsonStr = sh.fetch(url);
@@ -349,7 +362,7 @@ public class EPGJobService extends JobService {
         protected String doInBackground(Void... params) {
             rows = new ArrayList<HashMap<String, String>>();
             responseArray = new JSONArray();
-            String url = UrlEncoder.decode(credentials.getServer()) + "/player_api.php?username=" + UrlEncoder.decode(credentials.getUsername()) + "&password=" + UrlEncoder.decode(credentials.getPassword()) + "&action=get_series_categories";
+            String url = UrlEncoder.decode(credentials.getServerUrl()) + "/player_api.php?username=" + UrlEncoder.decode(credentials.getUsername()) + "&password=" + UrlEncoder.decode(credentials.getPassword()) + "&action=get_series_categories";
             Log.d("XCIPTV_TAG", url.substring(0, url.indexOf("&password=")));
             HttpFetcher sh = new HttpFetcher();
             String jsonStr = sh.fetch(url);
@@ -397,7 +410,7 @@ public class EPGJobService extends JobService {
             epgRows = new JSONArray();
             epgArray = null;
             epgArray = new JSONArray();
-            String link = UrlEncoder.decode(credentials.getServer()) + "/xmltv.php?username=" + UrlEncoder.decode(credentials.getUsername()) + "&password=" + UrlEncoder.decode(credentials.getPassword());
+            String link = UrlEncoder.decode(credentials.getServerUrl()) + "/xmltv.php?username=" + UrlEncoder.decode(credentials.getUsername()) + "&password=" + UrlEncoder.decode(credentials.getPassword());
             Log.d("XCIPTV_TAG", link.substring(0, link.indexOf("&password=")));
             try {
                 URL urlcon = new URL(link);
@@ -439,7 +452,7 @@ public class EPGJobService extends JobService {
                 e.printStackTrace();
             }
 
-            Config.downloadState = 0;
+            Config.processRunning = 0;
             return "result";
         }
 
@@ -469,7 +482,7 @@ public class EPGJobService extends JobService {
             ed.apply();
             ed.commit();
             Log.d("XCIPTV_TAG", "=-=-=-=-=-=Schedule Job finished=-=-=-=-=-=");
-            Config.downloadState = 0;
+            Config.processRunning = 0;
         }
 
     }

@@ -1,0 +1,10 @@
+package com.synolix.xciptv.epg;
+
+public class EpgData {
+
+    public static class EpgItem {
+    }
+
+    public static class EpgChannel {
+    }
+}

@@ -1,0 +1,4 @@
+package com.synolix.xciptv.model;
+
+public class Category {
+}

@@ -1,0 +1,80 @@
+package com.synolix.xciptv.util;
+
+import static com.synolix.xciptv.TestSupport.count;
+import static com.synolix.xciptv.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.job.JobParameters;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.synolix.xciptv.TestSupport;
+import com.synolix.xciptv.database.ChannelDatabase;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Constructor;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+public class EPGJobServiceTest {
+
+    // The host's part: JobParameters has no public constructor, so its hidden one is called.
+    private static JobParameters params() throws Exception {
+        Constructor<?> constructor = null;
+        for (Constructor<?> candidate : JobParameters.class.getDeclaredConstructors()) {
+            if (constructor == null || candidate.getParameterCount() > constructor.getParameterCount()) {
+                constructor = candidate;
+            }
+        }
+        Class<?>[] types = constructor.getParameterTypes();
+        Object[] args = new Object[types.length];
+        for (int i = 0; i < types.length; i++) {
+            args[i] = types[i] == int.class ? (Object) 1 : types[i] == boolean.class ? (Object) false : null;
+        }
+        constructor.setAccessible(true);
+        return (JobParameters) constructor.newInstance(args);
+    }
+
+    private SharedPreferences start(Context context, long lastDownloadAgoMs) throws Exception {
+        new ChannelDatabase(context).insertLiveStreams(new JSONArray("[{\"stream_id\":\"1\",\"name\":\"Old\"}]"));
+        String last = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss").format(new Date(System.currentTimeMillis() - lastDownloadAgoMs));
+        SharedPreferences prefs = context.getSharedPreferences(Config.packageName, Context.MODE_PRIVATE);
+        prefs.edit().putString("epg_manual_download", last).putString("epg_dl_time", last).commit();
+        EPGJobService service = Robolectric.setupService(EPGJobService.class);
+        assertTrue(service.onStartJob(params()));
+        return prefs;
+    }
+
+    @Test
+    public void refreshesEverythingWhenTheGuideIsOverSixHoursOld() throws Exception {
+        Context context = TestSupport.setUp("secret1");
+        SharedPreferences prefs = start(context, 3L * 24 * 60 * 60 * 1000);
+        waitFor(() -> prefs.contains("epg_dl_to_db_time"));
+        ChannelDatabase channels = new ChannelDatabase(context);
+        assertEquals(10, count(channels, "live_streams"));
+        assertEquals(2, count(channels, "vod_streams"));
+        assertEquals(2, count(channels, "series"));
+        assertTrue(TestSupport.epgFile().length() > 0);
+        assertEquals(0, Config.processRunning);
+    }
+
+    @Test
+    public void onlyLogsWhenTheGuideIsRecent() throws Exception {
+        Context context = TestSupport.setUp("secret1");
+        SharedPreferences prefs = start(context, 60 * 1000);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertFalse(prefs.contains("epg_dl_to_db_time"));
+        assertEquals(1, count(new ChannelDatabase(context), "live_streams"));
+        assertEquals(0, Config.processRunning);
+    }
+}
