@@ -20,10 +20,10 @@ class ControlClickListener implements View.OnClickListener {
             if (cl.playerControl == null) return;
             if (cl.playerControl.isPlaying()) {
                 cl.playerControl.pause();
-                cl.playPauseView.setImageDrawable(cl.getResources().getDrawable(R.drawable.lib_player_ic_play));
+                cl.playPauseButton.setImageDrawable(cl.getResources().getDrawable(R.drawable.lib_player_ic_play));
             } else {
                 cl.playerControl.start();
-                cl.playPauseView.setImageDrawable(cl.getResources().getDrawable(R.drawable.lib_player_ic_pause));
+                cl.playPauseButton.setImageDrawable(cl.getResources().getDrawable(R.drawable.lib_player_ic_pause));
             }
         }
         // Full screen button

@@ -18,8 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.synolix.xciptv.ijkplayer.control.PlayerControl;
-import com.synolix.xciptv.ijkplayer.util.PlayerUtils;
+import com.synolix.xciptv.ijkplayer.media.PlayerControl;
+import com.synolix.xciptv.ijkplayer.utils.PlayerUtils;
 import com.play.infinity.R;
 
 /**
