@@ -39,7 +39,7 @@ import b.d.a.a.l_2;
 
 import com.synolix.xciptv.database.AccountStore;
 import com.synolix.xciptv.database.ChannelDatabase;
-import com.synolix.xciptv.encoding.UrlEncoder;
+import com.synolix.xciptv.codec.UrlEncoder;
 import com.synolix.xciptv.ijkplayer.xciptvPlayer;
 import com.synolix.xciptv.model.Account;
 import com.synolix.xciptv.model.Channel;
@@ -833,7 +833,7 @@ public class PlayStreamActivity extends Activity {
     }
 
     // Steps to the next resize mode and stores it.
-    private void cycleVideoResize(int mode) {
+    void cycleVideoResize(int mode) {
         if (Config.PLAYER_TYPE.equals("IJK")) {
             if (mode >= 0 && mode <= 5) {
                 mode = mode == 5 ? 0 : mode + 1;
@@ -909,7 +909,7 @@ public class PlayStreamActivity extends Activity {
 
             messageJson = new JSONObject();
 
-            String url = Config.API_BASE_URL + "ApiIPTV.php?tag=msg&aid=" + prefs.getString("appid", null) + "&userid=" + UrlEncoder.encode(account.getUsername());
+            String url = Config.apiBaseUrl + "ApiIPTV.php?tag=msg&aid=" + prefs.getString("appid", null) + "&userid=" + UrlEncoder.encode(account.getUsername());
 
             final String jsonStr = new HttpFetcher().fetch(url);
 
@@ -944,7 +944,7 @@ public class PlayStreamActivity extends Activity {
                 dialogText.setText("Impoartant Message!\n" + messageText);
                 final Button exitYesButton = (Button) dialogLayout.findViewById(R.id.button_yes);
                 exitYesButton.setText("OK");
-                exitYesButton.setOnClickListener(new MessageOkClickListener(this, exitDialog));
+                exitYesButton.setOnClickListener(new MessageOkClickListener(PlayStreamActivity.this, exitDialog));
                 exitDialog.show();
             }
         }
@@ -1069,7 +1069,7 @@ public class PlayStreamActivity extends Activity {
                 // channelPosition carries over from the previous category, so the selection keeps
                 // its index in the new list.
                 channelList.setSelection(channelPosition);
-                channelList.setOnItemClickListener(new ChannelItemClickListener(this));
+                channelList.setOnItemClickListener(new ChannelItemClickListener(PlayStreamActivity.this));
             }
         }
     }
@@ -1086,7 +1086,7 @@ public class PlayStreamActivity extends Activity {
         protected Void doInBackground(final Void... params) {
             messageJson = new JSONObject();
 
-            String url = Config.API_BASE_URL + "ApiIPTV.php?tag=msg_conf&msgid=" + messageId + "&userid=" + UrlEncoder.encode(account.getUsername());
+            String url = Config.apiBaseUrl + "ApiIPTV.php?tag=msg_conf&msgid=" + messageId + "&userid=" + UrlEncoder.encode(account.getUsername());
 
             // Only the request matters; the response is discarded.
             new HttpFetcher().fetch(url);
@@ -1113,7 +1113,7 @@ public class PlayStreamActivity extends Activity {
 
             announcementJson = new JSONObject();
 
-            String url = Config.API_BASE_URL + "ApiIPTV.php?tag=ann&aid=" + prefs.getString("appid", null)
+            String url = Config.apiBaseUrl + "ApiIPTV.php?tag=ann&aid=" + prefs.getString("appid", null)
                     + "&cid=" + prefs.getString("customerid", null);
 
             final String jsonStr = new HttpFetcher().fetch(url);
@@ -1315,7 +1315,7 @@ public class PlayStreamActivity extends Activity {
      * end the seek lands 2000 ms before the duration: position 590,000 plus 20,000 on a 600,000
      * duration seeks to 598,000, and fast-forward stops. The seek bar counts whole seconds.
      */
-    private void seekForward(int sec) {
+    void seekForward(int sec) {
         hideControlsDelayed();
         if (Config.PLAYER_TYPE.equals("IJK")) {
             if (ijkPlayer.getCurrentPosition() + sec > ijkPlayer.getDuration()) {
@@ -1344,7 +1344,7 @@ public class PlayStreamActivity extends Activity {
      * Going below 0 seeks to position 1 and stops fast-forward. The seek bar is not updated on
      * that path.
      */
-    private void seekBackward(int sec) {
+    void seekBackward(int sec) {
         hideControlsDelayed();
         if (Config.PLAYER_TYPE.equals("IJK")) {
             if (ijkPlayer.getCurrentPosition() - sec < 0) {
@@ -1644,7 +1644,7 @@ public class PlayStreamActivity extends Activity {
         getBaseContext().getResources().updateConfiguration(configuration, metrics1);
     }
 
-    private void showSingleButtonDialog(String message) {
+    void showSingleButtonDialog(String message) {
         final LayoutInflater inflater = LayoutInflater.from(this.context);
         final View dialogLayout = inflater.inflate(R.layout.xcip_dialog_single_btn,
                 null);
@@ -1667,11 +1667,12 @@ public class PlayStreamActivity extends Activity {
         applyFontScale(getResources().getConfiguration());
         setContentView(R.layout.activity_play_stream);
 
-        prefs = context.getSharedPreferences(Config.PREFS_NAME, Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences(Config.packageName, Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         accountDb = new AccountStore(PlayStreamActivity.this);
         channelDb = new ChannelDatabase(context);
-        account = accountDb.getAccount(Config.ACCOUNT_ID);
+        watchHistoryDb = channelDb;
+        account = accountDb.getAccount(Config.activeAccountId);
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);

@@ -77,7 +77,7 @@ public class EPGActivity extends Activity{
         this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenHeight = displayMetrics.heightPixels;
         screenWidth = displayMetrics.widthPixels;
-        prefs = context.getSharedPreferences(Config.prefsName, 0);
+        prefs = context.getSharedPreferences(Config.packageName, 0);
         database = new AccountStore(EPGActivity.this);
         account = database.getAccount(Config.activeAccountId);
         progressBar = findViewById(R.id.progress_bar_cu);
@@ -242,7 +242,7 @@ public class EPGActivity extends Activity{
      * sets directSource and streamIndex. It returns "" and leaves both unchanged when nothing
      * matches.
      */
-    private String findStreamId(String name){
+    String findStreamId(String name){
         String sId = "";
         for (int i = 0; i < streamList.length(); i++) {
             try {
@@ -440,7 +440,9 @@ public class EPGActivity extends Activity{
 
         protected void onPostExecute(String name) {
             progressBar.setVisibility(View.INVISIBLE);
-            if(epgListings.length() > 0) {
+            // Read once: loadPrograms starts the next fetch, whose doInBackground resets epgListings.
+            boolean hasListings = epgListings.length() > 0;
+            if(hasListings) {
                 // Only the first channel with listings sets the window. startTime becomes the
                 // start of its first program and the header is built once. Every later row is laid
                 // out against that same start.
@@ -461,7 +463,7 @@ public class EPGActivity extends Activity{
                 }
                 loadPrograms("ab",name);
             }
-            if (epgListings != null && epgListings.length() > 0){
+            if (hasListings){
                 Log.d("XCIPTV_TAG","EPG Length not empty");
             }else {
                 Log.d("XCIPTV_TAG","EPG Length  empty");
@@ -615,7 +617,7 @@ public class EPGActivity extends Activity{
                 // The first category is selected by default, and setupCategoryList loads its
                 // streams.
                 categoryName = categories.getJSONObject(0).getString("category_name");
-                Config.selectedCategory = categoryName;
+                Config.CAT_NAME = categoryName;
                 categoryId = categories.getJSONObject(0).getString("category_id");
                 categoryTitle.setText(categoryName);
             } catch (JSONException e) {
@@ -641,7 +643,7 @@ public class EPGActivity extends Activity{
                     "ApiIPTV.php?tag=gfilter"
                     + "&userid=" + prefs.getString("customerid", null)
                     + "&aid=" + prefs.getString("appid", null)
-                    +"&l="+Config.encodeKey(Config.appKey)
+                    +"&l="+UrlEncoder.encode(Config.appKey)
                     + "&t=Live";
             HttpFetcher fetcher = new HttpFetcher();
             gFilterJson = fetcher.fetch(FILTER_URL);
