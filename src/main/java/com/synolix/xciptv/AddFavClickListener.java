@@ -2,6 +2,7 @@ package com.synolix.xciptv;
 
 import android.view.View;
 import android.widget.Toast;
+
 import org.json.JSONException;
 
 class AddFavClickListener implements View.OnClickListener {

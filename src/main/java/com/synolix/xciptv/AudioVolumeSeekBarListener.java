@@ -2,6 +2,7 @@ package com.synolix.xciptv;
 
 import android.media.AudioManager;
 import android.widget.SeekBar;
+
 import com.synolix.xciptv.util.Config;
 
 class AudioVolumeSeekBarListener implements SeekBar.OnSeekBarChangeListener {

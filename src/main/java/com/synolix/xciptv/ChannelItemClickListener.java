@@ -3,8 +3,10 @@ package com.synolix.xciptv;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
+
 import com.synolix.xciptv.codec.UrlEncoder;
 import com.synolix.xciptv.util.Config;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -2,6 +2,7 @@ package com.synolix.xciptv;
 
 import android.content.Intent;
 import android.view.View;
+
 import com.synolix.xciptv.epg.EPGActivity;
 
 class EpgClickListener implements View.OnClickListener {

@@ -16,7 +16,7 @@ class ForwardLongClickListener implements View.OnLongClickListener, Runnable {
     public boolean onLongClick(View v) {
         activity.hideFastForward();
         activity.fastForwardState = "yes";
-        activity.fastForwardText.setText(">> x2");
+        activity.fastForwardText.setText(label());
         activity.fastForwardText.setVisibility(View.VISIBLE);
         activity.fastForwardHandler = new Handler();
         activity.fastForwardRunnable = this;
@@ -27,8 +27,16 @@ class ForwardLongClickListener implements View.OnLongClickListener, Runnable {
     @Override
     public void run() {
         if (activity.fastForwardState.equals("yes")) {
-            activity.seekForward(20_000);
+            step();
             activity.fastForwardHandler.postDelayed(this, 1000);
         }
+    }
+
+    String label() {
+        return ">> x2";
+    }
+
+    void step() {
+        activity.seekForward(20_000);
     }
 }

@@ -1,6 +1,7 @@
 package com.synolix.xciptv;
 
 import android.view.View;
+
 import com.play.infinity.R;
 import com.synolix.xciptv.util.Config;
 

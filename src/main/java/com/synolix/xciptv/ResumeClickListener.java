@@ -2,6 +2,7 @@ package com.synolix.xciptv;
 
 import android.app.AlertDialog;
 import android.view.View;
+
 import com.synolix.xciptv.util.Config;
 
 class ResumeClickListener implements View.OnClickListener {
@@ -19,10 +20,14 @@ class ResumeClickListener implements View.OnClickListener {
     public void onClick(View v) {
         dialog.dismiss();
         if (Config.PLAYER_TYPE.equals("IJK")) {
-            activity.ijkPlayer.seekTo(activity.resumeSeconds);
+            activity.ijkPlayer.seekTo(position());
         } else {
-            activity.exoPlayer.a((long) activity.resumeSeconds);
+            activity.exoPlayer.a((long) position());
             activity.startPlayback();
         }
+    }
+
+    int position() {
+        return activity.resumeSeconds;
     }
 }

@@ -1,6 +1,7 @@
 package com.synolix.xciptv;
 
 import android.util.Log;
+
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 

@@ -2,6 +2,7 @@ package com.synolix.xciptv;
 
 import com.android.volley.Response;
 import com.synolix.xciptv.util.Config;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

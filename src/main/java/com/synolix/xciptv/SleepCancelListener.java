@@ -1,6 +1,7 @@
 package com.synolix.xciptv;
 
 import android.content.DialogInterface;
+
 import java.util.Date;
 
 class SleepCancelListener implements DialogInterface.OnClickListener {

@@ -1,6 +1,7 @@
 package com.synolix.xciptv;
 
 import android.widget.SeekBar;
+
 import com.synolix.xciptv.ijkplayer.utils.PlayerUtils;
 import com.synolix.xciptv.util.Config;
 

@@ -220,6 +220,12 @@ public class PlayStreamActivityTest {
         activity.playButton.performClick();
         assertEquals("no", activity.fastForwardState);
         assertEquals(View.GONE, activity.fastForwardText.getVisibility());
+        long before = activity.exoPlayer.getCurrentPosition();
+        activity.rewindButton.performLongClick();
+        idle(1_100);
+        assertEquals(before - 40_000, activity.exoPlayer.getCurrentPosition(), 1_500);
+        activity.playButton.performClick();
+        assertEquals("no", activity.fastForwardState);
         activity.playButton.performClick();
         assertFalse(activity.exoPlayer.f());
         activity.playButton.performClick();
