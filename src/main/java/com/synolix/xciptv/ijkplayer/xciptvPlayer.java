@@ -244,19 +244,24 @@ public class xciptvPlayer extends FrameLayout implements PlayerControl, SurfaceH
         return mediaPlayer != null && state == 1 && mediaPlayer.isPlaying();
     }
 
+    // A prepared player: not loading, not failed.
+    private boolean hasMedia() {
+        return mediaPlayer != null && state != 0 && state != 4;
+    }
+
     @Override
     public int getCurrentPosition() {
-        return mediaPlayer != null && state != 0 && state != 4 ? mediaPlayer.getCurrentPosition() : 0;
+        return hasMedia() ? mediaPlayer.getCurrentPosition() : 0;
     }
 
     @Override
     public int getDuration() {
-        return mediaPlayer != null && state != 0 && state != 4 ? mediaPlayer.getDuration() : 0;
+        return hasMedia() ? mediaPlayer.getDuration() : 0;
     }
 
     @Override
     public void seekTo(int position) {
-        if (mediaPlayer != null && state != 0 && state != 4) {
+        if (hasMedia()) {
             mediaPlayer.seekTo(position);
             control.updateProgress(position, getDuration(), bufferPercent);
         }
