@@ -1687,9 +1687,9 @@ public class PlayStreamActivity extends Activity {
         gestureDetector = new GestureDetector(this,
                 new GestureListener());
 
-        // Shared by lastPlayTime and checkSleepTime, so both sides must use this pattern. hh is
-        // the 12-hour field.
-        timeFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+        // Shared by lastPlayTime and checkSleepTime, so both sides must use this pattern. HH is
+        // the 24-hour field.
+        timeFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
 
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -143,6 +145,8 @@ public class PlayStreamActivityTest {
         key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals("1", activity.sideListState);
         assertEquals(7, activity.channelList.getAdapter().getCount());
+        TextView row = (TextView) activity.channelList.getAdapter().getView(0, null, activity.channelList);
+        assertEquals(Color.WHITE, row.getCurrentTextColor());
         activity.channelList.performItemClick(null, 3, 3);
         assertEquals("News Three", text(activity, R.id.txt_program_name));
         assertEquals(panel + "/live/viewer/secret1/104.ts", activity.streamUrl);
@@ -290,9 +294,8 @@ public class PlayStreamActivityTest {
         assertEquals(0f, activity.announceLayout.getAlpha(), 0.01f);
     }
 
-    private static String hoursAgo(PlayStreamActivity activity, int hours) throws Exception {
-        Date now = activity.timeFormat.parse(activity.timeFormat.format(new Date()));
-        return activity.timeFormat.format(new Date(now.getTime() - hours * 3_600_000L));
+    private static String hoursAgo(PlayStreamActivity activity, int hours) {
+        return new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(new Date(System.currentTimeMillis() - hours * 3_600_000L));
     }
 
     @Test
@@ -353,6 +356,17 @@ public class PlayStreamActivityTest {
         assertEquals(context.getString(R.string.xc_lib_player_play_failed_retry), ((TextView) failed.findViewById(R.id.txt_title_xd)).getText().toString());
         failed.findViewById(R.id.button_yes).performClick();
         assertFalse(failed.isShowing());
+    }
+
+    @Test
+    public void ijkResumePressedWhileLoadingLandsAfterPreparing() throws Exception {
+        new com.synolix.xciptv.database.ChannelDatabase(context).saveResumePosition("IJK", "1-501", "120000");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 3_000));
+        PlayStreamActivity activity = vod("IJK");
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_yes).performClick();
+        idle(3_500);
+        assertTrue(activity.ijkPlayer.isPlaying());
+        assertEquals(120_000, activity.ijkPlayer.getCurrentPosition(), 2_000);
     }
 
     @Test

@@ -35,12 +35,20 @@ public final class TestSupport {
         return "http://127.0.0.1:" + panel.port();
     }
 
-    public static Context setUp(String password) throws IOException {
+    /** A fresh install: no account, no preferences, the panel on loopback. */
+    public static Context freshInstall() throws IOException {
         Context context = RuntimeEnvironment.getApplication();
         Config.apiBaseUrl = panelUrl() + "/";
         Config.processRunning = 0;
         Config.skipCategoryFilter = "no";
         Config.activeAccountId = 1;
+        new File("/data/data").mkdirs();
+        epgFile().delete();
+        return context;
+    }
+
+    public static Context setUp(String password) throws IOException {
+        Context context = freshInstall();
         ContentValues account = new ContentValues();
         account.put("id", 1);
         account.put("server_url", panelUrl());
@@ -49,8 +57,6 @@ public final class TestSupport {
         new AccountStore(context).getWritableDatabase().insert("accounts", null, account);
         context.getSharedPreferences(Config.packageName, Context.MODE_PRIVATE).edit()
                 .putString("streamFormat", "ts").putString("customerid", "77").putString("appid", "5").commit();
-        new File("/data/data").mkdirs();
-        epgFile().delete();
         return context;
     }
 

@@ -1,5 +1,6 @@
 package com.synolix.xciptv.database;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -8,8 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.synolix.xciptv.model.Account;
 
 /**
- * The saved accounts. The sign-in screen that writes them is not part of this program.
- * The database is opened on first use.
+ * The saved accounts, written by the start screen's form. The database is opened on first use.
  */
 public class AccountStore extends SQLiteOpenHelper {
 
@@ -34,6 +34,16 @@ public class AccountStore extends SQLiteOpenHelper {
             }
             return new Account(id, cursor.getString(0), cursor.getString(1), cursor.getString(2));
         }
+    }
+
+    // Saves the account under the given id, replacing the one stored there.
+    public void saveAccount(int id, String serverUrl, String username, String password) {
+        ContentValues values = new ContentValues();
+        values.put("id", id);
+        values.put("server_url", serverUrl);
+        values.put("username", username);
+        values.put("password", password);
+        getWritableDatabase().insertWithOnConflict("accounts", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     public void deleteAll() {

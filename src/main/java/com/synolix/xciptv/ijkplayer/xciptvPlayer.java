@@ -40,6 +40,8 @@ public class xciptvPlayer extends FrameLayout implements PlayerControl, SurfaceH
     private int state = 0;
     private int scaleType = 0;
     private int bufferPercent;
+    // A seek asked for while the media loads, made once it is prepared; -1 for none.
+    private int pendingSeek = -1;
     private boolean live;
     private boolean dragging;
     private boolean fullscreen = true;
@@ -112,13 +114,19 @@ public class xciptvPlayer extends FrameLayout implements PlayerControl, SurfaceH
 
     private void open() {
         release();
+        pendingSeek = -1;
         setState(0);
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                mp.start();
+                // Prepared is reported before the start, so the control bar shows its play/pause, times and seek bar.
                 setState(1);
+                if (pendingSeek >= 0) {
+                    mp.seekTo(pendingSeek);
+                    pendingSeek = -1;
+                }
+                mp.start();
                 applyScale();
                 post(progressTask);
             }
@@ -264,6 +272,8 @@ public class xciptvPlayer extends FrameLayout implements PlayerControl, SurfaceH
         if (hasMedia()) {
             mediaPlayer.seekTo(position);
             control.updateProgress(position, getDuration(), bufferPercent);
+        } else if (mediaPlayer != null && state == 0) {
+            pendingSeek = position;
         }
     }
 

@@ -216,7 +216,7 @@ public class UpdateContents extends Activity {
             epgStatusText.setText(context.getString(R.string.xc_completed) + "!");
             progressBar.setVisibility(View.INVISIBLE);
             infoText.setText(context.getString(R.string.xc_completed) + "!");
-            dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+            dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
             lastUpdateTime = dateFormat.format(new Date());
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("tvvodseries_dl_time", lastUpdateTime);
@@ -271,7 +271,7 @@ public class UpdateContents extends Activity {
             seriesStatusText.setText(context.getString(R.string.xc_completed) + "!");
             // From here Back may cancel the EPG task and close the screen.
             updateIdle = "yes";
-            String updateTime = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss").format(new Date());
+            String updateTime = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(new Date());
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("tvvodseries_dl_time", updateTime);
             editor.apply();
@@ -461,7 +461,7 @@ public class UpdateContents extends Activity {
         @Override
         protected void onPostExecute(Void results) {
             super.onPostExecute(results);
-            dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+            dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
             lastUpdateTime = dateFormat.format(new Date());
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("cat_filter_dl_time", lastUpdateTime);

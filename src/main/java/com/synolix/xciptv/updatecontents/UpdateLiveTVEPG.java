@@ -113,7 +113,7 @@ public class UpdateLiveTVEPG extends Activity {
         filterStore = new FilterDatabase(context);
         credentials = localDb.getAccount(Config.activeAccountId);
 
-        dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+        dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
         lastUpdate = dateFormat.format(new Date());
 
         txt_tv_status = findViewById(R.id.txt_tv_status);
@@ -316,7 +316,7 @@ public class UpdateLiveTVEPG extends Activity {
             super.onPostExecute(result);
 
             // The filter time is recorded even when the fetch or parse failed.
-            dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+            dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
             lastUpdate = dateFormat.format(new Date());
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("cat_filter_dl_time", lastUpdate);
@@ -495,7 +495,7 @@ public class UpdateLiveTVEPG extends Activity {
             progressBar.setVisibility(View.INVISIBLE);
             txt_info.setText("Processing EPG Data.");
 
-            dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+            dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
             lastUpdate = dateFormat.format(new Date());
             SharedPreferences.Editor editor = prefs.edit();
             // Written even if the download failed, because the errors are caught inside

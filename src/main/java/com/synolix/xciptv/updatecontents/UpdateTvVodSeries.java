@@ -86,9 +86,8 @@ public class UpdateTvVodSeries extends Activity {
         filterDb = new FilterDatabase(context);
         account = localDb.getAccount(Config.activeAccountId);
 
-        // "hh" is the 12-hour clock and the pattern has no AM/PM field, so 14:05:09 is formatted
-        // as 02:05:09.
-        dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+        // "HH" is the 24-hour clock, so 14:05:09 is formatted as 14:05:09.
+        dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
         canGoBack = dateFormat.format(new Date());
 
         tvStatus = (TextView) findViewById(R.id.txt_tv_status);
@@ -180,7 +179,7 @@ public class UpdateTvVodSeries extends Activity {
             // The start time taken in onCreate is replaced here, so when the filter step runs, the
             // stored completion time is the moment this step ended rather than when the update
             // began.
-            dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+            dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
             canGoBack = dateFormat.format(new Date());
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("cat_filter_dl_time", canGoBack);

@@ -18,7 +18,7 @@ public class Config {
     public static int processRunning = 0;
     // Where the panel's ApiIPTV.php is served; a setting that points at the panel.
     public static String apiBaseUrl = System.getProperty("xciptv.panel", "http://localhost:8080/");
-    public static String appKey = "infinity";
+    public static String appKey = "iptv";
     public static String CAT_NAME = "";
     // TV, FAV, VOD, SERIES, RADIO or CATCHUP.
     public static String STREAM_TYPE = "TV";
@@ -26,10 +26,10 @@ public class Config {
     public static String PLAYER_TYPE = "EXO";
     public static int RESIZE_MODE = 0;
     public static String PARENTAL_LOCK = "locked";
-    public static String APP_NAME = "Infinity";
+    public static String APP_NAME = "IPTV client";
     // "no" fetches announcements and messages.
     public static String ANNOUNCEMENT_FLAG = "no";
-    public static String USER_AGENT = "Infinity";
+    public static String USER_AGENT = "IPTV";
     // "no" runs the category-filter download.
     public static String skipCategoryFilter = "no";
 

@@ -111,7 +111,7 @@ public class EPGJobService extends JobService {
                     if (prefs.contains("epg_dl_time")) {
                         int hours = 0;
                         try {
-                            dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+                            dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
                             downloadTime = dateFormat.format(new Date());
                             Date currentDate = dateFormat.parse(downloadTime);
                             Date dlDate = dateFormat.parse(prefs.getString("epg_dl_time", null));
@@ -392,7 +392,7 @@ public class EPGJobService extends JobService {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             Log.d("XCIPTV_TAG", "Schedule Job SeriesGetCategoriesList Completed");
-            dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+            dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
             downloadTime = dateFormat.format(new Date());
             SharedPreferences.Editor ed = prefs.edit();
             ed.putString("tvvodseries_dl_time", downloadTime);
@@ -473,7 +473,7 @@ public class EPGJobService extends JobService {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             Log.d("XCIPTV_TAG", "Schedule Job DownloadEPGXML Completed");
-            dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+            dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
             downloadTime = dateFormat.format(new Date());
             SharedPreferences.Editor ed = prefs.edit();
             ed.putString("tvvodseries_dl_time", downloadTime);

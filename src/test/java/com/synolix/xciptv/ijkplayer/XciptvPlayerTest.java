@@ -115,6 +115,10 @@ public class XciptvPlayerTest {
     public void buttonsAndSeekBarActOnThePlayer() {
         player.play("http://127.0.0.1/vod/1.mp4");
         idle(200);
+        assertTrue(player.isPlaying());
+        for (int id : new int[]{R.id.iv_player_play_pause, R.id.tv_player_current, R.id.seek_player_progress, R.id.tv_player_total}) {
+            assertEquals(View.VISIBLE, view(id).getVisibility());
+        }
         view(R.id.iv_player_play_pause).performClick();
         assertFalse(player.isPlaying());
         view(R.id.iv_player_play_pause).performClick();

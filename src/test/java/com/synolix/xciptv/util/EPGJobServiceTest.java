@@ -46,7 +46,7 @@ public class EPGJobServiceTest {
 
     private SharedPreferences start(Context context, long lastDownloadAgoMs) throws Exception {
         new ChannelDatabase(context).insertLiveStreams(new JSONArray("[{\"stream_id\":\"1\",\"name\":\"Old\"}]"));
-        String last = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss").format(new Date(System.currentTimeMillis() - lastDownloadAgoMs));
+        String last = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(new Date(System.currentTimeMillis() - lastDownloadAgoMs));
         SharedPreferences prefs = context.getSharedPreferences(Config.packageName, Context.MODE_PRIVATE);
         prefs.edit().putString("epg_manual_download", last).putString("epg_dl_time", last).commit();
         EPGJobService service = Robolectric.setupService(EPGJobService.class);
@@ -57,7 +57,7 @@ public class EPGJobServiceTest {
     @Test
     public void refreshesEverythingWhenTheGuideIsOverSixHoursOld() throws Exception {
         Context context = TestSupport.setUp("secret1");
-        SharedPreferences prefs = start(context, 3L * 24 * 60 * 60 * 1000);
+        SharedPreferences prefs = start(context, 7L * 60 * 60 * 1000);
         waitFor(() -> prefs.contains("epg_dl_to_db_time"));
         ChannelDatabase channels = new ChannelDatabase(context);
         assertEquals(10, count(channels, "live_streams"));
