@@ -2,7 +2,6 @@ package com.synolix.xciptv;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -49,12 +48,7 @@ public final class TestSupport {
 
     public static Context setUp(String password) throws IOException {
         Context context = freshInstall();
-        ContentValues account = new ContentValues();
-        account.put("id", 1);
-        account.put("server_url", panelUrl());
-        account.put("username", "viewer");
-        account.put("password", password);
-        new AccountStore(context).getWritableDatabase().insert("accounts", null, account);
+        new AccountStore(context).saveAccount(1, panelUrl(), "viewer", password);
         context.getSharedPreferences(Config.packageName, Context.MODE_PRIVATE).edit()
                 .putString("streamFormat", "ts").putString("customerid", "77").putString("appid", "5").commit();
         return context;
