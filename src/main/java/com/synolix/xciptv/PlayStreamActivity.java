@@ -512,6 +512,10 @@ public class PlayStreamActivity extends Activity {
 
             ijkPlayer.onPause();
         }
+        // EXO stops in the background; onResume rebuilds it from streamUrl.
+        if (exoPlayer != null) {
+            releasePlayer();
+        }
     }
 
     @Override
@@ -712,10 +716,10 @@ public class PlayStreamActivity extends Activity {
                         volume = exoPlayer.v();
                         videoVolumeSeekBar.setProgress((int)(volume * 100));
                         seekbarHolderVideo.setVisibility(View.VISIBLE);
-                        // Volume drops by 0.1 only while above 0. The new level is saved as a
-                        // percent so the next playExoStream starts at it.
+                        // Volume drops by 0.1 only while above 0, and stops at 0. The new level is
+                        // saved as a percent so the next playExoStream starts at it.
                         if (volume > 0) {
-                            volume = volume - 0.1f;
+                            volume = Math.max(0f, volume - 0.1f);
                             exoPlayer.a(volume);
 
                             videoVolumeSeekBar.setProgress((int)(volume * 100));
@@ -752,7 +756,7 @@ public class PlayStreamActivity extends Activity {
                             audioSeekBar.setProgress((int)(volume * 100));
                             seekbarHolder.setVisibility(View.VISIBLE);
                             if (volume > 0) {
-                                volume = volume - 0.1f;
+                                volume = Math.max(0f, volume - 0.1f);
                                 exoPlayer.a(volume);
 
                                 audioSeekBar.setProgress((int)(volume * 100));
@@ -933,7 +937,7 @@ public class PlayStreamActivity extends Activity {
 
             super.onPostExecute(result);
 
-            if (messageSuccess.equals("1")) {
+            if ("1".equals(messageSuccess)) {
                 final LayoutInflater inflater = LayoutInflater.from(context);
                 final View dialogLayout = inflater.inflate(R.layout.xcip_dialog_single_btn,
                         null);
@@ -1140,6 +1144,9 @@ public class PlayStreamActivity extends Activity {
                 }
             } catch (final JSONException e) {
                 e.printStackTrace();
+                // A failed request or response keeps the timers running the same way.
+                announcementInterval = "2";
+                announcementDisappear = "1";
             }
             return null;
         }
@@ -1151,7 +1158,7 @@ public class PlayStreamActivity extends Activity {
 
             // The text is cleared before being set again, and setSelected(true) keeps it scrolling
             // as a marquee.
-            if (announcementSuccess.equals("1") && announcementStatus.equals("ACTIVE")) {
+            if ("1".equals(announcementSuccess) && "ACTIVE".equals(announcementStatus)) {
                 announceText.setSelected(true);
                 announceText.setText("");
                 announceText.setText(announcementText);

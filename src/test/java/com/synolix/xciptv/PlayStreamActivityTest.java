@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +52,7 @@ public class PlayStreamActivityTest {
 
     private Context context;
     private String panel;
+    private ActivityController<PlayStreamActivity> controller;
 
     @Before
     public void input() throws Exception {
@@ -81,7 +85,8 @@ public class PlayStreamActivityTest {
                 .putExtra("streamurl", panel + path).putExtra("position", "0").putExtra("program_desc", "About " + name)
                 .putExtra("category_list", CATEGORIES)
                 .putExtra("c_array_filtered", new HttpFetcher().fetch(panel + "/player_api.php?username=viewer&password=secret1&action=get_live_streams&category_id=1"));
-        PlayStreamActivity activity = Robolectric.buildActivity(PlayStreamActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PlayStreamActivity.class, intent).setup();
+        PlayStreamActivity activity = controller.get();
         idle(100);
         return activity;
     }
@@ -95,6 +100,13 @@ public class PlayStreamActivityTest {
     private PlayStreamActivity vod(String player) throws Exception {
         b.d.a.a.N.mediaDurationMs = 600_000;
         return start(player, "VOD", "The Heist", "501", "/movie/viewer/secret1/501.mp4");
+    }
+
+    // Lets the tasks on AsyncTask's pool end, then runs what they posted.
+    private static void settle() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        idle(0);
     }
 
     private static String text(PlayStreamActivity activity, int id) {
@@ -292,6 +304,30 @@ public class PlayStreamActivityTest {
         assertEquals("New channels this week", text(activity, R.id.txt_announce_player));
         idle(60_000);
         assertEquals(0f, activity.announceLayout.getAlpha(), 0.01f);
+    }
+
+    @Test
+    public void failedMessageAndAnnouncementRequestsShowNothing() throws Exception {
+        Config.ANNOUNCEMENT_FLAG = "no";
+        Config.apiBaseUrl = panel + "/gone/";
+        PlayStreamActivity activity = live("EXO");
+        settle();
+        idle(60_000);
+        settle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(0f, activity.announceLayout.getAlpha(), 0.01f);
+        assertTrue(activity.exoPlayer.f());
+    }
+
+    @Test
+    public void exoStopsInTheBackgroundAndPlaysAgainOnReturn() throws Exception {
+        PlayStreamActivity activity = live("EXO");
+        controller.pause();
+        assertNull(activity.exoPlayer);
+        controller.resume();
+        idle(100);
+        assertTrue(activity.exoPlayer.f());
+        assertEquals(3, activity.exoPlayer.getPlaybackState());
     }
 
     private static String hoursAgo(PlayStreamActivity activity, int hours) {

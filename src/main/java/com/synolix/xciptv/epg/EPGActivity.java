@@ -577,7 +577,7 @@ public class EPGActivity extends Activity{
                 categories = new JSONArray(jsonString);
                 // When status is "Yes", only categories named in the filter are kept. Both sides
                 // are upper-cased, so the match ignores case.
-                if(filterStatus.equals("Yes")) {
+                if("Yes".equals(filterStatus)) {
                     categoryMaps = new ArrayList<HashMap<String, String>>();
                     for (int i = 0; i < categories.length(); i++) {
                         JSONObject jsonObject = categories.getJSONObject(i);
@@ -605,6 +605,8 @@ public class EPGActivity extends Activity{
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                // A failed request or response lists no categories.
+                categories = new JSONArray();
             }
             return null;
         }
@@ -615,13 +617,14 @@ public class EPGActivity extends Activity{
             progressBar.setVisibility(View.INVISIBLE);
             try {
                 // The first category is selected by default, and setupCategoryList loads its
-                // streams.
+                // streams. Without one there is nothing to list or load.
                 categoryName = categories.getJSONObject(0).getString("category_name");
                 Config.CAT_NAME = categoryName;
                 categoryId = categories.getJSONObject(0).getString("category_id");
                 categoryTitle.setText(categoryName);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
 
             setupCategoryList();

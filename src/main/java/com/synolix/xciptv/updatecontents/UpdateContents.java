@@ -69,6 +69,8 @@ public class UpdateContents extends Activity {
     Button cancelButton;
     ProgressBar progressBar;
     private String updateIdle = "yes", filterStatus, lastUpdateTime;
+    // Set by a step whose request or response failed; its status shows it and no time is stored.
+    boolean tvFailed, vodFailed, seriesFailed, epgFailed;
     EpgDownloadTask epgTask = null;
     List<EpgData.EpgChannel> channelList = new ArrayList<>(), filteredChannels = new ArrayList<>();
     ArrayList<Category> categoryItems = new ArrayList<>();
@@ -115,7 +117,8 @@ public class UpdateContents extends Activity {
         if (Config.processRunning == 0) {
             SharedPreferences.Editor editor = prefs.edit();
             // Old download times are cleared up front so that an interrupted run leaves no time
-            // behind. They are written again when the series step and the EPG step finish.
+            // behind. They are written again when the series step and the EPG step finish, unless
+            // a step failed.
             if (prefs.contains("tvvodseries_dl_time")) {
                 editor.remove("tvvodseries_dl_time").commit();
             }
@@ -193,10 +196,13 @@ public class UpdateContents extends Activity {
                 input.close();
                 output.close();
             } catch (MalformedURLException e) {
+                epgFailed = true;
                 AppDataUtils.deleteCorruptEpg();
             } catch (FileNotFoundException e) {
+                epgFailed = true;
                 AppDataUtils.deleteCorruptEpg();
             } catch (IOException e) {
+                epgFailed = true;
                 AppDataUtils.deleteCorruptEpg();
             }
             return null;
@@ -213,14 +219,18 @@ public class UpdateContents extends Activity {
         @Override
         protected void onPostExecute(Void results) {
             super.onPostExecute(results);
-            epgStatusText.setText(context.getString(R.string.xc_completed) + "!");
+            epgStatusText.setText(context.getString(epgFailed ? R.string.xc_failed : R.string.xc_completed) + "!");
             progressBar.setVisibility(View.INVISIBLE);
             infoText.setText(context.getString(R.string.xc_completed) + "!");
             dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
             lastUpdateTime = dateFormat.format(new Date());
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString("tvvodseries_dl_time", lastUpdateTime);
-            editor.putString("epg_dl_time", lastUpdateTime);
+            if (!tvFailed && !vodFailed && !seriesFailed) {
+                editor.putString("tvvodseries_dl_time", lastUpdateTime);
+            }
+            if (!epgFailed) {
+                editor.putString("epg_dl_time", lastUpdateTime);
+            }
             // Only the first EPG download sets this key; later runs keep its earlier value.
             if (!prefs.contains("epg_manual_download")) {
                 editor.putString("epg_manual_download", lastUpdateTime);
@@ -253,6 +263,7 @@ public class UpdateContents extends Activity {
                 jsonResult = new JSONArray(result);
                 streamDatabase.insertSeriesCategories(jsonResult);
             } catch (final JSONException ignored) {
+                seriesFailed = true;
                 ignored.printStackTrace();
             }
             return null;
@@ -268,12 +279,14 @@ public class UpdateContents extends Activity {
         @Override
         protected void onPostExecute(Void results) {
             super.onPostExecute(results);
-            seriesStatusText.setText(context.getString(R.string.xc_completed) + "!");
+            seriesStatusText.setText(context.getString(seriesFailed ? R.string.xc_failed : R.string.xc_completed) + "!");
             // From here Back may cancel the EPG task and close the screen.
             updateIdle = "yes";
             String updateTime = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(new Date());
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString("tvvodseries_dl_time", updateTime);
+            if (!tvFailed && !vodFailed && !seriesFailed) {
+                editor.putString("tvvodseries_dl_time", updateTime);
+            }
             editor.apply();
             editor.commit();
             // Kept in a field so onBackPressed can cancel it.
@@ -295,6 +308,7 @@ public class UpdateContents extends Activity {
                 jsonResult = new JSONArray(result);
                 streamDatabase.insertSeries(jsonResult);
             } catch (final JSONException ignored) {
+                seriesFailed = true;
                 ignored.printStackTrace();
             }
             return null;
@@ -332,6 +346,7 @@ public class UpdateContents extends Activity {
                 jsonResult = new JSONArray(result);
                 streamDatabase.insertVodCategories(jsonResult);
             } catch (final JSONException ignored) {
+                vodFailed = true;
                 ignored.printStackTrace();
             }
             return null;
@@ -349,7 +364,7 @@ public class UpdateContents extends Activity {
             // This starts the next step before the status text is set. Both run on the UI thread,
             // so the new task's onPreExecute still comes later.
             new SeriesStreamsTask().execute();
-            vodStatusText.setText(context.getString(R.string.xc_completed) + "!");
+            vodStatusText.setText(context.getString(vodFailed ? R.string.xc_failed : R.string.xc_completed) + "!");
             Log.d("XCIPTV_TAG", "-----Completed - All VOD Categoires added to Local Databse");
         }
     }
@@ -366,6 +381,7 @@ public class UpdateContents extends Activity {
                 jsonResult = new JSONArray(result);
                 streamDatabase.insertVodStreams(jsonResult);
             } catch (final JSONException ignored) {
+                vodFailed = true;
                 ignored.printStackTrace();
             }
             return null;
@@ -401,8 +417,11 @@ public class UpdateContents extends Activity {
             String result = new HttpFetcher().fetch(URL);
             try {
                 jsonResult = new JSONArray(result);
+                // The old categories go only once new ones have arrived.
+                streamDatabase.clearLiveCategories();
                 streamDatabase.insertLiveCategories(jsonResult);
             } catch (final JSONException ignored) {
+                tvFailed = true;
                 ignored.printStackTrace();
             }
             return null;
@@ -485,8 +504,11 @@ public class UpdateContents extends Activity {
             String result = new HttpFetcher().fetch(URL);
             try {
                 jsonResult = new JSONArray(result);
+                // The old streams go only once new ones have arrived.
+                streamDatabase.clearLiveStreams();
                 streamDatabase.insertLiveStreams(jsonResult);
             } catch (final JSONException ignored) {
+                tvFailed = true;
                 ignored.printStackTrace();
             }
             return null;
@@ -500,10 +522,6 @@ public class UpdateContents extends Activity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Existing live streams and categories are wiped on the UI thread before the fetch. If
-            // the fetch or parse then fails, those tables stay empty.
-            streamDatabase.clearLiveStreams();
-            streamDatabase.clearLiveCategories();
             tvStatusText.setText(context.getString(R.string.xc_updating));
             progressBar.setVisibility(View.VISIBLE);
             infoText.setText(context.getString(R.string.xc_now_updating_live_tv));
@@ -512,7 +530,7 @@ public class UpdateContents extends Activity {
         @Override
         protected void onPostExecute(Long result) {
             super.onPostExecute(result);
-            tvStatusText.setText(context.getString(R.string.xc_completed) + "!");
+            tvStatusText.setText(context.getString(tvFailed ? R.string.xc_failed : R.string.xc_completed) + "!");
 
             // Only the exact value "no" runs the filter download first; any other value goes
             // straight to live categories.

@@ -62,6 +62,8 @@ public class UpdateLiveTVEPG extends Activity {
      * Back and the cancel button act only while it is "yes", which includes the guide download.
      */
     private String idleFlag = "yes";
+    // Set by a step whose request or response failed; its status shows it and no time is stored.
+    boolean tvFailed, epgFailed;
     EpgDownloadTask epgTask = null;
     List<EpgData.EpgChannel> liveChannels = new ArrayList<>();
     List<EpgData.EpgChannel> epgChannels = new ArrayList<>();
@@ -135,7 +137,7 @@ public class UpdateLiveTVEPG extends Activity {
             Config.processRunning = 1;
             SharedPreferences.Editor editor = prefs.edit();
             // Clears the previous guide time so an interrupted run leaves no download time. It is
-            // written again only when the guide task completes.
+            // written again only when the guide download succeeds.
             if (prefs.contains("epg_dl_time")){
                 editor.remove("epg_dl_time").commit();
             }
@@ -207,11 +209,6 @@ public class UpdateLiveTVEPG extends Activity {
          */
         @Override
         protected Long doInBackground(Void... params) {
-            // Stored streams and categories are wiped before the fetch. A failed request or
-            // malformed response therefore leaves both empty until the next run.
-            categoryDb.clearLiveStreams();
-            categoryDb.clearLiveCategories();
-
             categoryRows = new ArrayList<>();
             responseArray = new JSONArray();
             // Host, username and password are each URL-encoded. The action parameter selects the
@@ -224,12 +221,14 @@ public class UpdateLiveTVEPG extends Activity {
             Log.d("XCIPTV_TAG", UrlEncoder.encode(credentials.getServerUrl()) + "/player_api.php?action=get_live_streams");
             String response = new HttpFetcher().fetch(url);
             try {
-                // A response that is not a JSON array throws here, so nothing is stored, and the
-                // chain still moves on.
+                // A response that is not a JSON array throws here, so the stored streams stay, and
+                // the chain still moves on.
                 responseArray = new JSONArray(response);
+                categoryDb.clearLiveStreams();
                 categoryDb.insertLiveStreams(responseArray);
 
             } catch (JSONException e) {
+                tvFailed = true;
                 e.printStackTrace();
             }
 
@@ -333,7 +332,7 @@ public class UpdateLiveTVEPG extends Activity {
 
 
     /**
-     * Does not clear categories itself; LiveStreamsTask cleared them before this step.
+     * Replaces the stored categories only once new ones have arrived.
      */
     private class LiveCategoriesTask extends AsyncTask<Void, Void, Void> {
 
@@ -357,9 +356,11 @@ public class UpdateLiveTVEPG extends Activity {
             String response = new HttpFetcher().fetch(url);
             try {
                 responseArray = new JSONArray(response);
+                categoryDb.clearLiveCategories();
                 categoryDb.insertLiveCategories(responseArray);
 
             } catch (JSONException e) {
+                tvFailed = true;
                 e.printStackTrace();
             }
 
@@ -377,8 +378,8 @@ public class UpdateLiveTVEPG extends Activity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            txt_tv_status.setText(context.getString(R.string.xc_completed) + "!");
-            showToast("Live TV Download Completed!");
+            txt_tv_status.setText(context.getString(tvFailed ? R.string.xc_failed : R.string.xc_completed) + "!");
+            showToast(tvFailed ? "Live TV Download Failed!" : "Live TV Download Completed!");
             Log.d("XCIPTV_TAG","-----Completed - All Live Streams added to Local Databse");
             // Set before the guide task starts, so back or cancel can stop the download.
             idleFlag = "yes";
@@ -455,12 +456,14 @@ public class UpdateLiveTVEPG extends Activity {
                 output.close();
 
             } catch (MalformedURLException mfurl) {
-
+                epgFailed = true;
                 AppDataUtils.deleteCorruptEpg();
 
             } catch (FileNotFoundException fnf) {
+                epgFailed = true;
                 AppDataUtils.deleteCorruptEpg();
             } catch (IOException e) {
+                epgFailed = true;
                 AppDataUtils.deleteCorruptEpg();
             }
 
@@ -491,16 +494,17 @@ public class UpdateLiveTVEPG extends Activity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            txt_epg_status.setText(context.getString(R.string.xc_completed) + "!");
+            txt_epg_status.setText(context.getString(epgFailed ? R.string.xc_failed : R.string.xc_completed) + "!");
             progressBar.setVisibility(View.INVISIBLE);
             txt_info.setText("Processing EPG Data.");
 
             dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
             lastUpdate = dateFormat.format(new Date());
             SharedPreferences.Editor editor = prefs.edit();
-            // Written even if the download failed, because the errors are caught inside
-            // doInBackground.
-            editor.putString("epg_dl_time", lastUpdate);
+            // Written only when the download succeeded.
+            if (!epgFailed) {
+                editor.putString("epg_dl_time", lastUpdate);
+            }
             // epg_manual_download records only the first completed guide download and is never
             // overwritten here.
             if (!prefs.contains("epg_manual_download")){

@@ -63,6 +63,8 @@ public class UpdateTvVodSeries extends Activity {
 
     SimpleDateFormat dateFormat;
     private String canGoBack;
+    // Set by a step whose request or response failed; its status shows it and no time is stored.
+    boolean tvFailed, vodFailed, seriesFailed;
 
     @Override
     public void onBackPressed() {
@@ -206,9 +208,8 @@ public class UpdateTvVodSeries extends Activity {
             // from the previous one's onPostExecute, so no two of them run at once.
             items = new ArrayList<>();
             jsonResult = new JSONArray();
-            // Credentials are kept encoded in the account and decoded only while building the
-            // request URL.
-            String url = UrlEncoder.decode(account.getServerUrl()) + "/player_api.php?username=" + UrlEncoder.decode(account.getUsername()) + "&password=" + UrlEncoder.decode(account.getPassword()) + "&action=get_live_categories";
+            // Server URL and credentials are URL-encoded while building the request URL.
+            String url = UrlEncoder.encode(account.getServerUrl()) + "/player_api.php?username=" + UrlEncoder.encode(account.getUsername()) + "&password=" + UrlEncoder.encode(account.getPassword()) + "&action=get_live_categories";
 
             HttpFetcher sh2 = new HttpFetcher();
             String strContent = sh2.fetch(url);
@@ -218,6 +219,7 @@ public class UpdateTvVodSeries extends Activity {
                 categoryDb.insertLiveCategories(jsonResult);
 
             } catch (JSONException e) {
+                tvFailed = true;
                 e.printStackTrace();
             }
             return null;
@@ -237,9 +239,6 @@ public class UpdateTvVodSeries extends Activity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // The content tables are emptied on the UI thread before any download starts, so a
-            // fetch that fails later in the chain leaves that part empty.
-            categoryDb.clearContent();
             tvStatus.setText(context.getString(R.string.xc_updating));
             progressBar.setVisibility(View.VISIBLE);
             infoText.setText(context.getString(R.string.xc_now_updating_live_tv));
@@ -249,15 +248,18 @@ public class UpdateTvVodSeries extends Activity {
         protected Long doInBackground(Void... voids) {
             items = new ArrayList<>();
             jsonResult = new JSONArray();
-            String url = UrlEncoder.decode(account.getServerUrl()) + "/player_api.php?username=" + UrlEncoder.decode(account.getUsername()) + "&password=" + UrlEncoder.decode(account.getPassword()) + "&action=get_live_streams";
+            String url = UrlEncoder.encode(account.getServerUrl()) + "/player_api.php?username=" + UrlEncoder.encode(account.getUsername()) + "&password=" + UrlEncoder.encode(account.getPassword()) + "&action=get_live_streams";
             HttpFetcher sh2 = new HttpFetcher();
             String strContent = sh2.fetch(url);
 
             try {
                 jsonResult = new JSONArray(strContent);
+                // The content tables are emptied only once the live streams have arrived.
+                categoryDb.clearContent();
                 categoryDb.insertLiveStreams(jsonResult);
 
             } catch (JSONException e) {
+                tvFailed = true;
                 e.printStackTrace();
             }
             return null;
@@ -271,7 +273,7 @@ public class UpdateTvVodSeries extends Activity {
         @Override
         protected void onPostExecute(Long aLong) {
             super.onPostExecute(aLong);
-            tvStatus.setText(context.getString(R.string.xc_completed) + "!");
+            tvStatus.setText(context.getString(tvFailed ? R.string.xc_failed : R.string.xc_completed) + "!");
             // Only the exact value "no" runs the filter download; any other value goes straight to
             // live categories.
             if (Config.skipCategoryFilter.equals("no")){
@@ -295,7 +297,7 @@ public class UpdateTvVodSeries extends Activity {
         protected Void doInBackground(Void... params) {
             items = new ArrayList<>();
             jsonResult = new JSONArray();
-            String url = UrlEncoder.decode(account.getServerUrl()) + "/player_api.php?username=" + UrlEncoder.decode(account.getUsername()) + "&password=" + UrlEncoder.decode(account.getPassword()) + "&action=get_vod_categories";
+            String url = UrlEncoder.encode(account.getServerUrl()) + "/player_api.php?username=" + UrlEncoder.encode(account.getUsername()) + "&password=" + UrlEncoder.encode(account.getPassword()) + "&action=get_vod_categories";
 
             HttpFetcher sh2 = new HttpFetcher();
             String strContent = sh2.fetch(url);
@@ -305,6 +307,7 @@ public class UpdateTvVodSeries extends Activity {
                 categoryDb.insertVodCategories(jsonResult);
 
             } catch (JSONException e) {
+                vodFailed = true;
                 e.printStackTrace();
             }
             return null;
@@ -314,7 +317,7 @@ public class UpdateTvVodSeries extends Activity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             new SeriesStreamsTask().execute();
-            vodStatus.setText(context.getString(R.string.xc_completed) + "!");
+            vodStatus.setText(context.getString(vodFailed ? R.string.xc_failed : R.string.xc_completed) + "!");
             Log.d("XCIPTV_TAG", "-----Completed - All VOD Categoires added to Local Databse");
 
         }
@@ -334,7 +337,7 @@ public class UpdateTvVodSeries extends Activity {
         protected Long doInBackground(Void... voids) {
             items = new ArrayList<>();
             jsonResult = new JSONArray();
-            String url = UrlEncoder.decode(account.getServerUrl()) + "/player_api.php?username=" + UrlEncoder.decode(account.getUsername()) + "&password=" + UrlEncoder.decode(account.getPassword()) + "&action=get_vod_streams";
+            String url = UrlEncoder.encode(account.getServerUrl()) + "/player_api.php?username=" + UrlEncoder.encode(account.getUsername()) + "&password=" + UrlEncoder.encode(account.getPassword()) + "&action=get_vod_streams";
             HttpFetcher sh2 = new HttpFetcher();
             String strContent = sh2.fetch(url);
 
@@ -343,6 +346,7 @@ public class UpdateTvVodSeries extends Activity {
                 categoryDb.insertVodStreams(jsonResult);
 
             } catch (JSONException e) {
+                vodFailed = true;
                 e.printStackTrace();
             }
             return null;
@@ -376,7 +380,7 @@ public class UpdateTvVodSeries extends Activity {
         protected Void doInBackground(Void... params) {
             items = new ArrayList<>();
             jsonResult = new JSONArray();
-            String url = UrlEncoder.decode(account.getServerUrl()) + "/player_api.php?username=" + UrlEncoder.decode(account.getUsername()) + "&password=" + UrlEncoder.decode(account.getPassword()) + "&action=get_series_categories";
+            String url = UrlEncoder.encode(account.getServerUrl()) + "/player_api.php?username=" + UrlEncoder.encode(account.getUsername()) + "&password=" + UrlEncoder.encode(account.getPassword()) + "&action=get_series_categories";
 
             HttpFetcher sh2 = new HttpFetcher();
             String strContent = sh2.fetch(url);
@@ -386,6 +390,7 @@ public class UpdateTvVodSeries extends Activity {
                 categoryDb.insertSeriesCategories(jsonResult);
 
             } catch (JSONException e) {
+                seriesFailed = true;
                 e.printStackTrace();
             }
             return null;
@@ -395,7 +400,7 @@ public class UpdateTvVodSeries extends Activity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             progressBar.setVisibility(View.GONE);
-            seriesStatus.setText(context.getString(R.string.xc_completed) + "!");
+            seriesStatus.setText(context.getString(seriesFailed ? R.string.xc_failed : R.string.xc_completed) + "!");
             infoText.setText(context.getString(R.string.xc_all_content_updated));
             cancelButton.setText("Close");
             cancelButton.setEnabled(true);
@@ -404,9 +409,11 @@ public class UpdateTvVodSeries extends Activity {
             Config.processRunning = 0;
             SharedPreferences.Editor editor = prefs.edit();
             // This key is written only here, at the end of the full chain, so its presence means
-            // every step ran through. onCreate removes it first, so an interrupted run leaves no
-            // time behind.
-            editor.putString("tvvodseries_dl_time", canGoBack);
+            // every step ran through without a failure. onCreate removes it first, so an
+            // interrupted run leaves no time behind.
+            if (!tvFailed && !vodFailed && !seriesFailed) {
+                editor.putString("tvvodseries_dl_time", canGoBack);
+            }
             editor.apply();
             editor.commit();
             // The screen closes as soon as the last step finishes, right after the button is
@@ -428,7 +435,7 @@ public class UpdateTvVodSeries extends Activity {
         protected Long doInBackground(Void... voids) {
             items = new ArrayList<>();
             jsonResult = new JSONArray();
-            String url = UrlEncoder.decode(account.getServerUrl()) + "/player_api.php?username=" + UrlEncoder.decode(account.getUsername()) + "&password=" + UrlEncoder.decode(account.getPassword()) + "&action=get_series";
+            String url = UrlEncoder.encode(account.getServerUrl()) + "/player_api.php?username=" + UrlEncoder.encode(account.getUsername()) + "&password=" + UrlEncoder.encode(account.getPassword()) + "&action=get_series";
             HttpFetcher sh2 = new HttpFetcher();
             String strContent = sh2.fetch(url);
 
@@ -437,6 +444,7 @@ public class UpdateTvVodSeries extends Activity {
                 categoryDb.insertSeries(jsonResult);
 
             } catch (JSONException e) {
+                seriesFailed = true;
                 e.printStackTrace();
             }
             return null;

@@ -44,6 +44,9 @@ public class EPGJobService extends JobService {
     ChannelDatabase streamDatabase = new ChannelDatabase(this);
     boolean jobRunning = false;
     boolean jobCancelled = false;
+    // Set when this run starts the refresh chain, whose last step then reports the job finished.
+    boolean chainStarted = false;
+    JobParameters jobParams;
     SharedPreferences prefs;
 
     SimpleDateFormat dateFormat;
@@ -96,6 +99,7 @@ public class EPGJobService extends JobService {
     }
 
     final void runEpgJob(JobParameters params){
+        jobParams = params;
         prefs = getSharedPreferences(Config.packageName, MODE_PRIVATE);
 
         credentials = accountRepository.getAccount(Config.activeAccountId);
@@ -145,9 +149,11 @@ public class EPGJobService extends JobService {
             Log.d("XCIPTV_TAG", "TV Channels Database is empty...");
         }
 
-        jobRunning = false;
-        boolean needsReschedule = false;
-        jobFinished(params, needsReschedule);
+        if (!chainStarted) {
+            jobRunning = false;
+            boolean needsReschedule = false;
+            jobFinished(params, needsReschedule);
+        }
 
     }
     //===========================Schedule Job Tasks========================================
@@ -156,15 +162,16 @@ public class EPGJobService extends JobService {
 
         @Override
         protected String doInBackground(Void... params) {
-            streamDatabase.clearLiveStreams();
             rows = new ArrayList<HashMap<String, String>>();
             responseArray = new JSONArray();
-            String url = UrlEncoder.decode(credentials.getServerUrl()) + "/player_api.php?username=" + UrlEncoder.decode(credentials.getUsername()) + "&password=" + UrlEncoder.decode(credentials.getPassword()) + "&action=get_live_streams";
+            String url = UrlEncoder.encode(credentials.getServerUrl()) + "/player_api.php?username=" + UrlEncoder.encode(credentials.getUsername()) + "&password=" + UrlEncoder.encode(credentials.getPassword()) + "&action=get_live_streams";
             Log.d("XCIPTV_TAG", url.substring(0, url.indexOf("&password=")));
             HttpFetcher sh = new HttpFetcher();
             String jsonStr = sh.fetch(url);
             try {
                 responseArray = new JSONArray(jsonStr);
+                // The old streams go only once new ones have arrived.
+                streamDatabase.clearLiveStreams();
                 streamDatabase.insertLiveStreams(responseArray);
             } catch (final JSONException e) {
                 e.printStackTrace();
@@ -181,6 +188,7 @@ public class EPGJobService extends JobService {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            chainStarted = true;
             Log.d("XCIPTV_TAG", "=-=-=-=-=-=Scuedule Job Started=-=-=-=-=-=");
             Log.d("XCIPTV_TAG", "Schedule Job TvGetChannelsList Started");
         }
@@ -200,7 +208,7 @@ public class EPGJobService extends JobService {
         protected String doInBackground(Void... params) {
             rows = new ArrayList<HashMap<String, String>>();
             responseArray = new JSONArray();
-            String url = UrlEncoder.decode(credentials.getServerUrl()) + "/player_api.php?username=" + UrlEncoder.decode(credentials.getUsername()) + "&password=" + UrlEncoder.decode(credentials.getPassword()) + "&action=get_live_categories";
+            String url = UrlEncoder.encode(credentials.getServerUrl()) + "/player_api.php?username=" + UrlEncoder.encode(credentials.getUsername()) + "&password=" + UrlEncoder.encode(credentials.getPassword()) + "&action=get_live_categories";
             Log.d("XCIPTV_TAG", url.substring(0, url.indexOf("&password=")));
             HttpFetcher sh = new HttpFetcher();
             String jsonStr = sh.fetch(url);
@@ -240,12 +248,13 @@ public class EPGJobService extends JobService {
         protected String doInBackground(Void... params) {
             rows = new ArrayList<HashMap<String, String>>();
             responseArray = new JSONArray();
-            String url = UrlEncoder.decode(credentials.getServerUrl()) + "/player_api.php?username=" + UrlEncoder.decode(credentials.getUsername()) + "&password=" + UrlEncoder.decode(credentials.getPassword()) + "&action=get_vod_streams";
+            String url = UrlEncoder.encode(credentials.getServerUrl()) + "/player_api.php?username=" + UrlEncoder.encode(credentials.getUsername()) + "&password=" + UrlEncoder.encode(credentials.getPassword()) + "&action=get_vod_streams";
             Log.d("XCIPTV_TAG", url.substring(0, url.indexOf("&password=")));
             HttpFetcher sh = new HttpFetcher();
             String jsonStr = sh.fetch(url);
             try {
                 responseArray = new JSONArray(jsonStr);
+                streamDatabase.clearVodStreams();
                 streamDatabase.insertVodStreams(responseArray);
             } catch (final JSONException e) {
                 e.printStackTrace();
@@ -262,7 +271,6 @@ public class EPGJobService extends JobService {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            streamDatabase.clearVodStreams();
             Log.d("XCIPTV_TAG", "Schedule Job VodGetList Started");
         }
 
@@ -281,7 +289,7 @@ public class EPGJobService extends JobService {
         protected String doInBackground(Void... params) {
             rows = new ArrayList<HashMap<String, String>>();
             responseArray = new JSONArray();
-            String url = UrlEncoder.decode(credentials.getServerUrl()) + "/player_api.php?username=" + UrlEncoder.decode(credentials.getUsername()) + "&password=" + UrlEncoder.decode(credentials.getPassword()) + "&action=get_vod_categories";
+            String url = UrlEncoder.encode(credentials.getServerUrl()) + "/player_api.php?username=" + UrlEncoder.encode(credentials.getUsername()) + "&password=" + UrlEncoder.encode(credentials.getPassword()) + "&action=get_vod_categories";
             Log.d("XCIPTV_TAG", url.substring(0, url.indexOf("&password=")));
             HttpFetcher sh = new HttpFetcher();
             String jsonStr = sh.fetch(url);
@@ -321,12 +329,13 @@ public class EPGJobService extends JobService {
         protected String doInBackground(Void... params) {
             rows = new ArrayList<HashMap<String, String>>();
             responseArray = new JSONArray();
-            String url = UrlEncoder.decode(credentials.getServerUrl()) + "/player_api.php?username=" + UrlEncoder.decode(credentials.getUsername()) + "&password=" + UrlEncoder.decode(credentials.getPassword()) + "&action=get_series";
+            String url = UrlEncoder.encode(credentials.getServerUrl()) + "/player_api.php?username=" + UrlEncoder.encode(credentials.getUsername()) + "&password=" + UrlEncoder.encode(credentials.getPassword()) + "&action=get_series";
             Log.d("XCIPTV_TAG", url.substring(0, url.indexOf("&password=")));
             HttpFetcher sh = new HttpFetcher();
             String jsonStr = sh.fetch(url);
             try {
                 responseArray = new JSONArray(jsonStr);
+                streamDatabase.clearSeries();
                 streamDatabase.insertSeries(responseArray);
             } catch (final JSONException e) {
                 e.printStackTrace();
@@ -343,7 +352,6 @@ public class EPGJobService extends JobService {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            streamDatabase.clearSeries();
             Log.d("XCIPTV_TAG", "Schedule Job SeriesGetList Started");
         }
 
@@ -362,7 +370,7 @@ public class EPGJobService extends JobService {
         protected String doInBackground(Void... params) {
             rows = new ArrayList<HashMap<String, String>>();
             responseArray = new JSONArray();
-            String url = UrlEncoder.decode(credentials.getServerUrl()) + "/player_api.php?username=" + UrlEncoder.decode(credentials.getUsername()) + "&password=" + UrlEncoder.decode(credentials.getPassword()) + "&action=get_series_categories";
+            String url = UrlEncoder.encode(credentials.getServerUrl()) + "/player_api.php?username=" + UrlEncoder.encode(credentials.getUsername()) + "&password=" + UrlEncoder.encode(credentials.getPassword()) + "&action=get_series_categories";
             Log.d("XCIPTV_TAG", url.substring(0, url.indexOf("&password=")));
             HttpFetcher sh = new HttpFetcher();
             String jsonStr = sh.fetch(url);
@@ -404,13 +412,15 @@ public class EPGJobService extends JobService {
     }
     public class DownloadEpgXmlTask extends AsyncTask<Void, Void, String> {
 
+        boolean failed = false;
+
         @Override
         protected String doInBackground(Void... voids) {
             epgRows = null;
             epgRows = new JSONArray();
             epgArray = null;
             epgArray = new JSONArray();
-            String link = UrlEncoder.decode(credentials.getServerUrl()) + "/xmltv.php?username=" + UrlEncoder.decode(credentials.getUsername()) + "&password=" + UrlEncoder.decode(credentials.getPassword());
+            String link = UrlEncoder.encode(credentials.getServerUrl()) + "/xmltv.php?username=" + UrlEncoder.encode(credentials.getUsername()) + "&password=" + UrlEncoder.encode(credentials.getPassword());
             Log.d("XCIPTV_TAG", link.substring(0, link.indexOf("&password=")));
             try {
                 URL urlcon = new URL(link);
@@ -447,8 +457,10 @@ public class EPGJobService extends JobService {
                 fos.close();
 
             } catch (FileNotFoundException e) {
+                failed = true;
                 e.printStackTrace();
             } catch (IOException e) {
+                failed = true;
                 e.printStackTrace();
             }
 
@@ -477,12 +489,18 @@ public class EPGJobService extends JobService {
             downloadTime = dateFormat.format(new Date());
             SharedPreferences.Editor ed = prefs.edit();
             ed.putString("tvvodseries_dl_time", downloadTime);
-            ed.putString("epg_dl_time", downloadTime);
-            ed.putString("epg_dl_to_db_time", downloadTime);
+            // A failed guide download keeps the old times, so the next run tries again.
+            if (!failed) {
+                ed.putString("epg_dl_time", downloadTime);
+                ed.putString("epg_dl_to_db_time", downloadTime);
+            }
             ed.apply();
             ed.commit();
             Log.d("XCIPTV_TAG", "=-=-=-=-=-=Schedule Job finished=-=-=-=-=-=");
             Config.processRunning = 0;
+            chainStarted = false;
+            jobRunning = false;
+            jobFinished(jobParams, false);
         }
 
     }

@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
 
 public class HttpFetcher {
 
-    // GET; the body as text, or null when the request fails.
+    // GET; the body as text, or "" when the request fails, which callers' JSON parsing rejects.
     public String fetch(String url) {
         HttpURLConnection connection = null;
         try {
@@ -19,7 +19,7 @@ public class HttpFetcher {
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
             if (connection.getResponseCode() / 100 != 2) {
-                return null;
+                return "";
             }
             InputStream input = connection.getInputStream();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -32,7 +32,7 @@ public class HttpFetcher {
             return body.toString(StandardCharsets.UTF_8.name());
         } catch (IOException | RuntimeException e) {
             Log.e("XCIPTV_TAG", "fetch failed: " + e);
-            return null;
+            return "";
         } finally {
             if (connection != null) {
                 connection.disconnect();

@@ -2,6 +2,7 @@ package com.synolix.xciptv.epg;
 
 import static com.synolix.xciptv.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,5 +107,21 @@ public class EPGActivityTest {
 
         PlayStreamActivity player = Robolectric.buildActivity(PlayStreamActivity.class, intent).setup().get();
         assertEquals("Sport Two", ((TextView) player.findViewById(R.id.txt_program_name)).getText().toString());
+    }
+
+    // The category list's error paths: a failed filter lists every category, failed categories list none.
+    @Test
+    public void aFailedFilterListsEveryCategoryAndFailedCategoriesListNone() throws Exception {
+        TestSupport.setUp("secret1");
+        Config.apiBaseUrl = TestSupport.panelUrl() + "/gone/";
+        EPGActivity activity = Robolectric.buildActivity(EPGActivity.class).setup().get();
+        waitForRows(activity, 5);
+        assertEquals(4, ((ListView) activity.findViewById(R.id.listview_cat_cu)).getAdapter().getCount());
+
+        TestSupport.setUp("wrong");
+        EPGActivity empty = Robolectric.buildActivity(EPGActivity.class).setup().get();
+        waitFor(() -> empty.categories != null && empty.progressBar.getVisibility() == View.INVISIBLE);
+        assertEquals(0, empty.categories.length());
+        assertNull(empty.epgChannels);
     }
 }

@@ -21,6 +21,7 @@ import com.synolix.xciptv.database.ChannelDatabase;
 import com.synolix.xciptv.database.FilterDatabase;
 import com.synolix.xciptv.util.Config;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,10 @@ public class UpdateScreensTest {
         T activity = Robolectric.buildActivity(screen).setup().get();
         waitFor(activity::isFinishing);
         return activity;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private SharedPreferences prefs(Context context) {
@@ -113,15 +118,34 @@ public class UpdateScreensTest {
         assertEquals(0, Config.processRunning);
     }
 
+    // Every request fails: each screen keeps what was stored, shows the failure and records no time.
     @Test
-    public void wrongCredentialsStoreNothingAndRemoveTheGuide() throws Exception {
+    public void wrongCredentialsKeepTheStoredContentAndRecordNoTime() throws Exception {
         Context context = TestSupport.setUp("wrong");
+        ChannelDatabase channels = new ChannelDatabase(context);
+        channels.insertLiveStreams(new JSONArray("[{\"stream_id\":\"1\",\"name\":\"Old\"}]"));
+        channels.insertLiveCategories(new JSONArray("[{\"category_id\":\"1\",\"category_name\":\"Old\"}]"));
         epgFile().getParentFile().mkdirs();
         java.nio.file.Files.write(epgFile().toPath(), "<tv>old</tv>".getBytes());
-        run(UpdateLiveTVEPG.class);
-        assertEquals(0, count(new ChannelDatabase(context), "live_streams"));
-        assertEquals(0, count(new ChannelDatabase(context), "live_categories"));
+        String failed = context.getString(R.string.xc_failed) + "!";
+
+        UpdateLiveTVEPG live = run(UpdateLiveTVEPG.class);
         assertFalse(epgFile().exists());
+        assertEquals(failed, text(live, R.id.txt_tv_status));
+        assertEquals(failed, text(live, R.id.txt_epg_status));
+
+        UpdateContents all = run(UpdateContents.class);
+        for (int id : new int[]{R.id.txt_tv_status, R.id.txt_vod_status, R.id.txt_series_status, R.id.txt_epg_status}) {
+            assertEquals(failed, text(all, id));
+        }
+
+        UpdateTvVodSeries content = run(UpdateTvVodSeries.class);
+        assertEquals(failed, text(content, R.id.txt_tv_status));
+        assertEquals(1, count(channels, "live_streams"));
+        assertEquals(1, count(channels, "live_categories"));
+        assertFalse(prefs(context).contains("epg_dl_time"));
+        assertFalse(prefs(context).contains("tvvodseries_dl_time"));
+        assertEquals(0, Config.processRunning);
     }
 
     @Test

@@ -119,7 +119,7 @@ public class TouchLayout extends FrameLayout implements View.OnTouchListener {
                 isRightHalf = e1.getX() > screenWidth * 0.5f;
                 isScrolling = true;
                 // Remember the starting position and duration for seeking
-                if (isHorizontalScroll && playerControl != null) {
+                if (isHorizontalScroll && playerControl != null && !playerControl.isLocked()) {
                     startPosition = playerControl.getCurrentPosition();
                     duration = playerControl.getDuration();
                     playerControl.setDragging(true);
