@@ -37,6 +37,9 @@ import b.d.a.a.g_2;
 import b.d.a.a.i_2;
 import b.d.a.a.l_2;
 
+import com.android.volley.Request;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.synolix.xciptv.database.AccountStore;
 import com.synolix.xciptv.database.ChannelDatabase;
 import com.synolix.xciptv.codec.UrlEncoder;
@@ -1311,8 +1314,8 @@ public class PlayStreamActivity extends Activity {
         String url = UrlEncoder.encode(account.getServerUrl()) + "/player_api.php?username=" + UrlEncoder.encode(account.getUsername())
                 + "&password=" + UrlEncoder.encode(account.getPassword()) + "&action=get_short_epg&stream_id=" + streamId + "&limit=2";
         Log.d("XCIPTV_TAG", "get_short_epg stream_id=" + streamId);
-        b.a.a.a.o.a(context).a(new b.a.a.a.l(
-                0, url, null,
+        Volley.newRequestQueue(context).add(new JsonObjectRequest(
+                Request.Method.GET, url, null,
                 new ShortEpgResponseListener(this),
                 new ShortEpgErrorListener(this)));
     }
