@@ -24,7 +24,7 @@ class AudioVolumeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             activity.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress * max / 100, 0);
         } else if (activity.exoPlayer != null) {
             activity.volume = progress / 100f;
-            activity.exoPlayer.a(activity.volume);
+            activity.exoPlayer.setVolume(activity.volume);
             activity.prefsEditor.putString("last_volume", String.valueOf(progress));
             activity.prefsEditor.commit();
         }

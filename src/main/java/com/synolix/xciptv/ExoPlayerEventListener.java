@@ -2,7 +2,9 @@ package com.synolix.xciptv;
 
 import android.view.View;
 
-class ExoPlayerEventListener implements b.d.a.a.D {
+import com.google.android.exoplayer2.Player;
+
+class ExoPlayerEventListener implements Player.EventListener {
 
     final PlayStreamActivity activity;
 
@@ -12,16 +14,16 @@ class ExoPlayerEventListener implements b.d.a.a.D {
 
     // Buffering shows the progress bar; ready hides it and maps the track buttons to their renderers.
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
-        if (playbackState == 2) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        if (playbackState == Player.STATE_BUFFERING) {
             activity.progressBar.setVisibility(View.VISIBLE);
         } else {
             activity.progressBar.setVisibility(View.INVISIBLE);
         }
-        if (playbackState == 3) {
+        if (playbackState == Player.STATE_READY) {
             activity.tagTrackButtons();
             activity.loadTrackParams();
         }
-        activity.playbackState = playbackState == 3 && playWhenReady ? "playing" : playbackState == 3 ? "paused" : "stopped";
+        activity.playbackState = playbackState == Player.STATE_READY && playWhenReady ? "playing" : playbackState == Player.STATE_READY ? "paused" : "stopped";
     }
 }

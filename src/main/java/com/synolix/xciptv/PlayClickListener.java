@@ -21,7 +21,7 @@ class PlayClickListener implements View.OnClickListener {
             activity.hideFastForward();
             return;
         }
-        boolean playing = Config.PLAYER_TYPE.equals("IJK") ? activity.ijkPlayer.isPlaying() : activity.exoPlayer.f();
+        boolean playing = Config.PLAYER_TYPE.equals("IJK") ? activity.ijkPlayer.isPlaying() : activity.exoPlayer.getPlayWhenReady();
         if (playing) {
             if (Config.PLAYER_TYPE.equals("IJK")) {
                 activity.ijkPlayer.pause();

@@ -32,14 +32,37 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.d.a.a.e.e_2;
-import b.d.a.a.g_2;
-import b.d.a.a.i_2;
-import b.d.a.a.l_2;
-
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.LoopingMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
+import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.RandomTrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.util.Util;
 import com.synolix.xciptv.database.AccountStore;
 import com.synolix.xciptv.database.ChannelDatabase;
 import com.synolix.xciptv.codec.UrlEncoder;
@@ -69,7 +92,7 @@ import org.json.JSONObject;
  */
 public class PlayStreamActivity extends Activity {
     Context context = this;
-    private com.google.android.exoplayer2.ui.j playerView;
+    private PlayerView playerView;
     xciptvPlayer ijkPlayer;
     Account account;
     AccountStore accountDb;
@@ -112,7 +135,7 @@ public class PlayStreamActivity extends Activity {
     public String announcementDisappear;
     int categoryIndex = 0;
     ListView channelList;
-    b.d.a.a.i.z mediaSource;
+    LoopingMediaSource mediaSource;
     TextView announceText;
     Button addFavButton;
     Button cancelFavButton;
@@ -122,9 +145,9 @@ public class PlayStreamActivity extends Activity {
     FrameLayout sideListLayout;
     FrameLayout topLayerLayout;
     FrameLayout announceLayout;
-    b.d.a.a.k.e trackSelector;
-    private b.d.a.a.k.e.c_2 trackParams;
-    b.d.a.a.k.l.a_2 adaptiveFactory;
+    DefaultTrackSelector trackSelector;
+    private DefaultTrackSelector.Parameters trackParams;
+    TrackSelection.Factory adaptiveFactory;
     /**
      * This is "1" while the side list is out and "0" while it is hidden; toggleSideList sets it.
      */
@@ -185,17 +208,17 @@ public class PlayStreamActivity extends Activity {
     public String playbackState = "stopped";
     private String seriesId = "0";
     String catFocusState = "no";
-    private static final b.d.a.a.l.q bandwidthMeter = new b.d.a.a.l.q();
-    b.d.a.a.N exoPlayer;
-    private b.d.a.a.P.b_2 allocator;
-    private b.d.a.a.l.k.a_2 dataSourceFactory;
+    private static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+    SimpleExoPlayer exoPlayer;
+    private Timeline.Window window;
+    private DataSource.Factory dataSourceFactory;
     private boolean playWhenReady;
-    b.d.a.a.l.u httpDataSourceFactory;
+    DefaultHttpDataSourceFactory httpDataSourceFactory;
     GestureDetector gestureDetector;
-    b.d.a.a.i.M sourceFactory;
+    TrackGroupArray trackGroups;
     float volume;
     public String[] seriesTitles;
-    i_2 renderersFactory;
+    DefaultRenderersFactory renderersFactory;
     ArrayList<Object> pendingObjects = new ArrayList<>();
 
     View.OnTouchListener touchListener = new PlayerTouchListener(this);
@@ -203,8 +226,7 @@ public class PlayStreamActivity extends Activity {
     // ExoPlayer Methods
     public void initHttpDataSource() {
         // Replaces any previous factory; playExoStream wraps whichever one is current.
-        httpDataSourceFactory = null;
-        httpDataSourceFactory = new b.d.a.a.l.u(Config.USER_AGENT, null, 8000, 8000,
+        httpDataSourceFactory = new DefaultHttpDataSourceFactory(Config.USER_AGENT, null, 8000, 8000,
                 true);
     }
 
@@ -263,15 +285,15 @@ public class PlayStreamActivity extends Activity {
         }
     }
 
-    private b.d.a.a.l.y.b_2 createBaseDataSourceFactory(b.d.a.a.l.q bandwidthMeter) {
-        return new b.d.a.a.l.u(b.d.a.a.m.K.a(context, Config.USER_AGENT), bandwidthMeter);
+    private HttpDataSource.Factory createBaseDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
+        return new DefaultHttpDataSourceFactory(Util.getUserAgent(context, Config.USER_AGENT), bandwidthMeter);
     }
 
-    private b.d.a.a.l.k.a_2 createDataSourceFactory(b.d.a.a.l.q bandwidthMeter) {
-        return new b.d.a.a.l.s(context, bandwidthMeter, createBaseDataSourceFactory(bandwidthMeter));
+    private DataSource.Factory createDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
+        return new DefaultDataSourceFactory(context, bandwidthMeter, createBaseDataSourceFactory(bandwidthMeter));
     }
 
-    private b.d.a.a.l.k.a_2 createDefaultDataSourceFactory(boolean actualMeter) {
+    private DataSource.Factory createDefaultDataSourceFactory(boolean actualMeter) {
         return createDataSourceFactory(actualMeter ? bandwidthMeter : null);
     }
 
@@ -280,43 +302,43 @@ public class PlayStreamActivity extends Activity {
      * name the four cases. Any other type throws IllegalStateException, which is not caught in
      * playExoStream. Requires dataSourceFactory to be set first.
      */
-    private b.d.a.a.i.B buildMediaSource(Uri uri) {
-        e_2 sourceParam = new e_2();
+    private MediaSource buildMediaSource(Uri uri) {
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
-        sourceParam.a(1);
+        extractorsFactory.setTsExtractorMode(1);
 
-        sourceParam.b(8);
-        sourceParam.b(1);
+        extractorsFactory.setTsExtractorFlags(8);
+        extractorsFactory.setTsExtractorFlags(1);
 
-        b.d.a.a.i.d.e flags = new b.d.a.a.i.d.e(1);
+        DefaultHlsExtractorFactory hlsExtractorFactory = new DefaultHlsExtractorFactory(1);
 
-        int type = b.d.a.a.m.K.d(uri.getLastPathSegment());
+        int type = Util.inferContentType(uri.getLastPathSegment());
         switch (type) {
             case 0:
                 Log.d("XCIPTV_TAG", "------------------------TYPE_DASH");
-                return new b.d.a.a.i.c.g.c_2(
-                        new b.d.a.a.i.c.j.a_2(dataSourceFactory),
-                        createDefaultDataSourceFactory(false)).a(uri);
+                return new DashMediaSource.Factory(
+                        new DefaultDashChunkSource.Factory(dataSourceFactory),
+                        createDefaultDataSourceFactory(false)).createMediaSource(uri);
 
             case 1:
                 Log.d("XCIPTV_TAG", "------------------------TYPE_SS");
-                return new b.d.a.a.i.e.f.a_2(
-                        new b.d.a.a.i.e.b_2.a_2(dataSourceFactory),
-                        createDefaultDataSourceFactory(false)).a(uri);
+                return new SsMediaSource.Factory(
+                        new DefaultSsChunkSource.Factory(dataSourceFactory),
+                        createDefaultDataSourceFactory(false)).createMediaSource(uri);
 
             case 2:
                 Log.d("XCIPTV_TAG", "------------------------TYPE_HLS");
-                b.d.a.a.i.d.m.a_2 hlsMediaSourceFactory = new b.d.a.a.i.d.m.a_2(dataSourceFactory);
-                hlsMediaSourceFactory.a(flags);
-                return hlsMediaSourceFactory.a(uri);
+                HlsMediaSource.Factory hlsMediaSourceFactory = new HlsMediaSource.Factory(dataSourceFactory);
+                hlsMediaSourceFactory.setExtractorFactory(hlsExtractorFactory);
+                return hlsMediaSourceFactory.createMediaSource(uri);
 
             case 3:
                 Log.d("XCIPTV_TAG", "------------------------TYPE_OTHER");
-                b.d.a.a.i.x.a_2 mediaSourceFactory = new b.d.a.a.i.x.a_2(
+                ExtractorMediaSource.Factory mediaSourceFactory = new ExtractorMediaSource.Factory(
                         dataSourceFactory);
 
-                mediaSourceFactory.a(sourceParam);
-                return mediaSourceFactory.a(uri);
+                mediaSourceFactory.setExtractorsFactory(extractorsFactory);
+                return mediaSourceFactory.createMediaSource(uri);
 
             default:
                 throw new IllegalStateException("Unsupported type: " + type);
@@ -341,19 +363,19 @@ public class PlayStreamActivity extends Activity {
 
         // Wraps the factory from initHttpDataSource, which must have run before this method.
         // buildMediaSource reads this field, so it has to be set before that call.
-        dataSourceFactory = new b.d.a.a.l.s(this, httpDataSourceFactory);
+        dataSourceFactory = new DefaultDataSourceFactory(this, httpDataSourceFactory);
 
-        allocator = new b.d.a.a.P.b_2();
+        window = new Timeline.Window();
 
         String abrAlgorithm = getIntent().getStringExtra("abr_algorithm");
-        b.d.a.a.k.l.a_2 adaptiveTrackSelectionFactory;
+        TrackSelection.Factory adaptiveTrackSelectionFactory;
 
         // A missing extra behaves like "default". Any other unrecognized value shows a toast and
         // finishes the activity before a player exists.
         if (abrAlgorithm == null || "default".equals(abrAlgorithm)) {
-            adaptiveTrackSelectionFactory = new b.d.a.a.k.a_2.a_3(bandwidthMeter);
+            adaptiveTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
         } else if ("random".equals(abrAlgorithm)) {
-            adaptiveTrackSelectionFactory = new b.d.a.a.k.j.a_2();
+            adaptiveTrackSelectionFactory = new RandomTrackSelection.Factory();
         } else {
             showToast("Unrecognized ABR algorithm");
             finish();
@@ -364,33 +386,33 @@ public class PlayStreamActivity extends Activity {
         if (Config.STREAM_TYPE.equals("VOD") || Config.STREAM_TYPE.equals("SERIES")) {
             // Only VOD and SERIES use the factory chosen from the abr_algorithm extra. Live types
             // build their own below without the bandwidth meter.
-            trackParams = (new b.d.a.a.k.e.d_2()).a();
-            trackSelector = new b.d.a.a.k.e(adaptiveTrackSelectionFactory);
-            trackSelector.a(trackParams);
+            trackParams = new DefaultTrackSelector.ParametersBuilder().build();
+            trackSelector = new DefaultTrackSelector(adaptiveTrackSelectionFactory);
+            trackSelector.setParameters(trackParams);
 
-            sourceFactory = null;
+            trackGroups = null;
         } else {
-            adaptiveFactory = new b.d.a.a.k.a_2.a_3();
-            trackSelector = new b.d.a.a.k.e(adaptiveFactory);
+            adaptiveFactory = new AdaptiveTrackSelection.Factory();
+            trackSelector = new DefaultTrackSelector(adaptiveFactory);
         }
 
-        g_2.a_2 playerConfig = new g_2.a_2();
-        playerConfig.a(32768, 65536, 5120, 5120);
-        g_2 config = playerConfig.a();
-        renderersFactory = new i_2(this, 1);
+        DefaultLoadControl.Builder loadControlBuilder = new DefaultLoadControl.Builder();
+        loadControlBuilder.setBufferDurationsMs(32768, 65536, 5120, 5120);
+        DefaultLoadControl loadControl = loadControlBuilder.createDefaultLoadControl();
+        renderersFactory = new DefaultRenderersFactory(this, 1);
         // The player, track selector and renderers are rebuilt on every call; releasePlayer clears
         // them again.
-        exoPlayer = l_2.a(context, renderersFactory, trackSelector, config);
+        exoPlayer = ExoPlayerFactory.newSimpleInstance(context, renderersFactory, trackSelector, loadControl);
 
-        exoPlayer.a(new ExoPlayerEventListener(this));
+        exoPlayer.addListener(new ExoPlayerEventListener(this));
 
         playerView.setPlayer(exoPlayer);
 
-        b.d.a.a.i.B source = buildMediaSource(Uri.parse(streamUrl));
+        MediaSource source = buildMediaSource(Uri.parse(streamUrl));
 
-        mediaSource = new b.d.a.a.i.z(source);
+        mediaSource = new LoopingMediaSource(source);
 
-        exoPlayer.a(mediaSource);
+        exoPlayer.prepare(mediaSource);
 
         int last_volume = 0;
         float current_volume = 0;
@@ -409,11 +431,11 @@ public class PlayStreamActivity extends Activity {
 
         // The restored volume is applied before playback is started, and the audio seek bar shows
         // the same percent.
-        exoPlayer.a(current_volume);
+        exoPlayer.setVolume(current_volume);
 
         audioSeekBar.setProgress(last_volume);
 
-        exoPlayer.c(playWhenReady);
+        exoPlayer.setPlayWhenReady(playWhenReady);
 
         if (Config.STREAM_TYPE.equals("TV")
                 || Config.STREAM_TYPE.equals("FAV")) {
@@ -452,18 +474,16 @@ public class PlayStreamActivity extends Activity {
     }
 
     final void startPlayback() {
-        exoPlayer.c(true);
-        exoPlayer.getPlaybackState();
+        exoPlayer.setPlayWhenReady(true);
     }
 
     final void pausePlayback() {
-        exoPlayer.c(false);
-        exoPlayer.getPlaybackState();
+        exoPlayer.setPlayWhenReady(false);
     }
 
     /**
      * Releases whichever player Config.PLAYER_TYPE selects. For EXO, the reference is cleared
-     * after w(), so a second call, such as onDestroy after BACK, does nothing.
+     * after release(), so a second call, such as onDestroy after BACK, does nothing.
      */
     private void releasePlayer() {
         if (Config.PLAYER_TYPE.equals("IJK")) {
@@ -473,13 +493,13 @@ public class PlayStreamActivity extends Activity {
         } else {
             if (exoPlayer != null) {
                 Log.d("XCIPTV_TAG", "Release Player");
-                playWhenReady = exoPlayer.f();
-                exoPlayer.w();
+                playWhenReady = exoPlayer.getPlayWhenReady();
+                exoPlayer.release();
                 exoPlayer = null;
                 trackSelector = null;
                 dataSourceFactory = null;
                 adaptiveFactory = null;
-                allocator = null;
+                window = null;
                 renderersFactory = null;
             }
         }
@@ -663,14 +683,14 @@ public class PlayStreamActivity extends Activity {
                     if (Config.PLAYER_TYPE.equals("IJK")) {
                         audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, 0);
                     } else {
-                        volume = exoPlayer.v();
+                        volume = exoPlayer.getVolume();
                         videoVolumeSeekBar.setProgress((int)(volume * 100));
                         seekbarHolderVideo.setVisibility(View.VISIBLE);
                         // Volume rises in 0.1 steps only while below 1. The stored percent is
                         // truncated by the int cast, so 0.55f is saved as "55".
                         if (volume < 1) {
                             volume = volume + 0.1f;
-                            exoPlayer.a(volume);
+                            exoPlayer.setVolume(volume);
 
                             videoVolumeSeekBar.setProgress((int)(volume * 100));
                             prefsEditor.putString("last_volume", String.valueOf((int)(volume * 100)));
@@ -716,14 +736,14 @@ public class PlayStreamActivity extends Activity {
                     if (Config.PLAYER_TYPE.equals("IJK")) {
                         audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, 0);
                     } else {
-                        volume = exoPlayer.v();
+                        volume = exoPlayer.getVolume();
                         videoVolumeSeekBar.setProgress((int)(volume * 100));
                         seekbarHolderVideo.setVisibility(View.VISIBLE);
                         // Volume drops by 0.1 only while above 0, and stops at 0. The new level is
                         // saved as a percent so the next playExoStream starts at it.
                         if (volume > 0) {
                             volume = Math.max(0f, volume - 0.1f);
-                            exoPlayer.a(volume);
+                            exoPlayer.setVolume(volume);
 
                             videoVolumeSeekBar.setProgress((int)(volume * 100));
                             prefsEditor.putString("last_volume", String.valueOf((int)(volume * 100)));
@@ -755,12 +775,12 @@ public class PlayStreamActivity extends Activity {
                         // EXO volume keys act only for live types, and only with both the
                         // favourites panel and the side list closed.
                         if (!addFavLayout.isShown() && sideListState.equals("0")) {
-                            volume = exoPlayer.v();
+                            volume = exoPlayer.getVolume();
                             audioSeekBar.setProgress((int)(volume * 100));
                             seekbarHolder.setVisibility(View.VISIBLE);
                             if (volume > 0) {
                                 volume = Math.max(0f, volume - 0.1f);
-                                exoPlayer.a(volume);
+                                exoPlayer.setVolume(volume);
 
                                 audioSeekBar.setProgress((int)(volume * 100));
                                 prefsEditor.putString("last_volume", String.valueOf((int)(volume * 100)));
@@ -786,12 +806,12 @@ public class PlayStreamActivity extends Activity {
                     if (Config.STREAM_TYPE.equals("TV")
                             || Config.STREAM_TYPE.equals("FAV")) {
                         if (!addFavLayout.isShown() && sideListState.equals("0")) {
-                            volume = exoPlayer.v();
+                            volume = exoPlayer.getVolume();
                             audioSeekBar.setProgress((int)(volume * 100));
                             seekbarHolder.setVisibility(View.VISIBLE);
                             if (volume < 1) {
                                 volume = volume + 0.1f;
-                                exoPlayer.a(volume);
+                                exoPlayer.setVolume(volume);
 
                                 audioSeekBar.setProgress((int)(volume * 100));
                                 prefsEditor.putString("last_volume", String.valueOf((int)(volume * 100)));
@@ -1339,11 +1359,11 @@ public class PlayStreamActivity extends Activity {
             }
         } else {
             if (exoPlayer.getCurrentPosition() + sec > exoPlayer.getDuration()) {
-                exoPlayer.a(exoPlayer.getDuration() - 2000L);
+                exoPlayer.seekTo(exoPlayer.getDuration() - 2000L);
                 hideFastForward();
                 videoSeekBar.setProgress(videoSeekBar.getProgress());
             } else {
-                exoPlayer.a((long) (int) (exoPlayer.getCurrentPosition() + sec));
+                exoPlayer.seekTo((long) (int) (exoPlayer.getCurrentPosition() + sec));
                 videoSeekBar.setProgress((int) (exoPlayer.getCurrentPosition() /
                         1000L));
             }
@@ -1367,10 +1387,10 @@ public class PlayStreamActivity extends Activity {
             }
         } else {
             if (exoPlayer.getCurrentPosition() - sec < 0) {
-                exoPlayer.a(1L);
+                exoPlayer.seekTo(1L);
                 hideFastForward();
             } else {
-                exoPlayer.a((long) (int) (exoPlayer.getCurrentPosition() - sec));
+                exoPlayer.seekTo((long) (int) (exoPlayer.getCurrentPosition() - sec));
                 videoSeekBar.setProgress((int) (exoPlayer.getCurrentPosition() /
                         1000L));
             }
@@ -1481,7 +1501,7 @@ public class PlayStreamActivity extends Activity {
         if (exoPlayer == null) {
             return;
         }
-        b.d.a.a.k.i.a_2 trackInfo = trackSelector.c();
+        MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (trackInfo == null) {
             return;
         }
@@ -1489,10 +1509,9 @@ public class PlayStreamActivity extends Activity {
         // Each renderer's index i is stored as the tag of the button for its type. A type-2
         // renderer also resets the subtitle tag to 0, so a type-3 renderer only wins if it comes
         // later in the loop. Renderers that fail the check leave tags unchanged.
-        for (int i = 0; i < trackInfo.a(); i++) {
-            if (trackInfo.c(i).b != 0) {
-                new Button(this);
-                int trackType = exoPlayer.a(i);
+        for (int i = 0; i < trackInfo.getRendererCount(); i++) {
+            if (trackInfo.getTrackGroups(i).length != 0) {
+                int trackType = exoPlayer.getRendererType(i);
                 switch (trackType) {
                     case 1:
                         audioButton.setTag(i);
@@ -1525,7 +1544,6 @@ public class PlayStreamActivity extends Activity {
     }
 
     private void observeLayout() {
-        (new int[1])[0] = 0;
         playButton.getViewTreeObserver().addOnGlobalLayoutListener(new PlayButtonLayoutListener(this));
     }
 
@@ -1637,7 +1655,7 @@ public class PlayStreamActivity extends Activity {
      */
     final void loadTrackParams() {
         if (trackSelector != null) {
-            trackParams = trackSelector.e();
+            trackParams = trackSelector.getParameters();
         }
     }
 
@@ -1817,7 +1835,7 @@ public class PlayStreamActivity extends Activity {
 
         ijkPlayer = (xciptvPlayer) findViewById(R.id.player);
 
-        playerView = (com.google.android.exoplayer2.ui.j) findViewById(R.id.player_view);
+        playerView = (PlayerView) findViewById(R.id.player_view);
 
         // IJK starts playing here, while EXO waits for onResume.
         if (Config.PLAYER_TYPE.equals("IJK")) {

@@ -22,7 +22,7 @@ class ResumeClickListener implements View.OnClickListener {
         if (Config.PLAYER_TYPE.equals("IJK")) {
             activity.ijkPlayer.seekTo(position());
         } else {
-            activity.exoPlayer.a((long) position());
+            activity.exoPlayer.seekTo((long) position());
             activity.startPlayback();
         }
     }

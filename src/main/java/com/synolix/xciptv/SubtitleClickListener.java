@@ -2,6 +2,8 @@ package com.synolix.xciptv;
 
 import android.view.View;
 
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+
 class SubtitleClickListener implements View.OnClickListener {
 
     final PlayStreamActivity activity;
@@ -17,7 +19,7 @@ class SubtitleClickListener implements View.OnClickListener {
             return;
         }
         int renderer = (Integer) v.getTag();
-        b.d.a.a.k.e.c_2 parameters = activity.trackSelector.e();
-        activity.trackSelector.a(parameters.a().a(renderer, !parameters.a(renderer)).a());
+        DefaultTrackSelector.Parameters parameters = activity.trackSelector.getParameters();
+        activity.trackSelector.setParameters(parameters.buildUpon().setRendererDisabled(renderer, !parameters.getRendererDisabled(renderer)).build());
     }
 }

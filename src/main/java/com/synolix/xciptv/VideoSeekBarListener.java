@@ -22,7 +22,7 @@ class VideoSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         if (Config.PLAYER_TYPE.equals("IJK")) {
             activity.ijkPlayer.seekTo(progress * 1000);
         } else {
-            activity.exoPlayer.a(progress * 1000L);
+            activity.exoPlayer.seekTo(progress * 1000L);
         }
         activity.startTimeText.setText(PlayerUtils.formatTime(progress * 1000));
         activity.hideControlsDelayed();

@@ -22,11 +22,15 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.play.infinity.R;
 import com.synolix.xciptv.epg.EPGActivity;
 import com.synolix.xciptv.util.Config;
 import com.synolix.xciptv.util.HttpFetcher;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,11 +65,19 @@ public class PlayStreamActivityTest {
         Config.ANNOUNCEMENT_FLAG = "yes";
         Config.PARENTAL_LOCK = "locked";
         Config.RESIZE_MODE = 0;
-        b.d.a.a.N.mediaDurationMs = 0;
+        SimpleExoPlayer.mediaDurationMs = 0;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 100));
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    // Lets volley's short-EPG requests end here, so that no late answer reaches the next test.
+    @After
+    public void requestsEnd() throws InterruptedException {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread instanceof NetworkDispatcher || thread instanceof CacheDispatcher)
+                .allMatch(thread -> thread.getState() == Thread.State.WAITING));
     }
 
     private SharedPreferences prefs() {
@@ -98,7 +110,7 @@ public class PlayStreamActivityTest {
     }
 
     private PlayStreamActivity vod(String player) throws Exception {
-        b.d.a.a.N.mediaDurationMs = 600_000;
+        SimpleExoPlayer.mediaDurationMs = 600_000;
         return start(player, "VOD", "The Heist", "501", "/movie/viewer/secret1/501.mp4");
     }
 
@@ -132,7 +144,7 @@ public class PlayStreamActivityTest {
         PlayStreamActivity activity = live("EXO");
         assertEquals("News One", text(activity, R.id.txt_program_name));
         assertEquals(3, activity.exoPlayer.getPlaybackState());
-        assertTrue(activity.exoPlayer.f());
+        assertTrue(activity.exoPlayer.getPlayWhenReady());
         waitFor(() -> text(activity, R.id.txt_program_desc).startsWith("Now on news1.tv"));
         assertEquals("Now on news1.tv\nNext: Later on news1.tv", text(activity, R.id.txt_program_desc));
 
@@ -202,14 +214,14 @@ public class PlayStreamActivityTest {
         PlayStreamActivity activity = live("EXO");
         key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals("60", prefs().getString("last_volume", null));
-        assertEquals(0.6f, activity.exoPlayer.v(), 0.001f);
+        assertEquals(0.6f, activity.exoPlayer.getVolume(), 0.001f);
         assertEquals(View.VISIBLE, activity.seekbarHolder.getVisibility());
         userSeek(activity.audioSeekBar, 30);
         assertEquals("30", prefs().getString("last_volume", null));
-        assertEquals(0.3f, activity.exoPlayer.v(), 0.001f);
+        assertEquals(0.3f, activity.exoPlayer.getVolume(), 0.001f);
 
         key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
-        assertEquals(0.3f, activity.exoPlayer.v(), 0.001f);
+        assertEquals(0.3f, activity.exoPlayer.getVolume(), 0.001f);
     }
 
     @Test
@@ -218,9 +230,9 @@ public class PlayStreamActivityTest {
         PlayStreamActivity activity = vod("EXO");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(context.getString(R.string.xc_resume_playback), ((TextView) dialog.findViewById(R.id.txt_title_xd)).getText().toString());
-        assertFalse(activity.exoPlayer.f());
+        assertFalse(activity.exoPlayer.getPlayWhenReady());
         dialog.findViewById(R.id.button_yes).performClick();
-        assertTrue(activity.exoPlayer.f());
+        assertTrue(activity.exoPlayer.getPlayWhenReady());
         assertEquals(120_000, activity.exoPlayer.getCurrentPosition(), 100);
 
         activity.forwardButton.performClick();
@@ -243,9 +255,9 @@ public class PlayStreamActivityTest {
         activity.playButton.performClick();
         assertEquals("no", activity.fastForwardState);
         activity.playButton.performClick();
-        assertFalse(activity.exoPlayer.f());
+        assertFalse(activity.exoPlayer.getPlayWhenReady());
         activity.playButton.performClick();
-        assertTrue(activity.exoPlayer.f());
+        assertTrue(activity.exoPlayer.getPlayWhenReady());
 
         userSeek(activity.videoSeekBar, 300);
         assertEquals(300_000, activity.exoPlayer.getCurrentPosition(), 100);
@@ -277,13 +289,13 @@ public class PlayStreamActivityTest {
         assertEquals(1, activity.audioButton.getTag());
         assertEquals(2, activity.subButton.getTag());
         activity.audioButton.performClick();
-        assertTrue(activity.trackSelector.e().a(1));
+        assertTrue(activity.trackSelector.getParameters().getRendererDisabled(1));
         activity.subButton.performClick();
-        assertTrue(activity.trackSelector.e().a(2));
+        assertTrue(activity.trackSelector.getParameters().getRendererDisabled(2));
         activity.audioButton.performClick();
-        assertFalse(activity.trackSelector.e().a(1));
+        assertFalse(activity.trackSelector.getParameters().getRendererDisabled(1));
         activity.videoButton.performClick();
-        assertTrue(activity.trackSelector.e().a(0));
+        assertTrue(activity.trackSelector.getParameters().getRendererDisabled(0));
     }
 
     @Test
@@ -316,7 +328,7 @@ public class PlayStreamActivityTest {
         settle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(0f, activity.announceLayout.getAlpha(), 0.01f);
-        assertTrue(activity.exoPlayer.f());
+        assertTrue(activity.exoPlayer.getPlayWhenReady());
     }
 
     @Test
@@ -326,7 +338,7 @@ public class PlayStreamActivityTest {
         assertNull(activity.exoPlayer);
         controller.resume();
         idle(100);
-        assertTrue(activity.exoPlayer.f());
+        assertTrue(activity.exoPlayer.getPlayWhenReady());
         assertEquals(3, activity.exoPlayer.getPlaybackState());
     }
 

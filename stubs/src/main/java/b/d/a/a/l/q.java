@@ -1,8 +1,0 @@
-/*
- * Stand-in for the shortened-name video player library (not served; it decodes and renders video).
- * Bandwidth meter: called members only; it keeps what the player sets and reads back.
- */
-package b.d.a.a.l;
-
-public class q {
-}
