@@ -35,6 +35,7 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlayerFactory;
@@ -56,6 +57,7 @@ import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.trackselection.RandomTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -314,25 +316,25 @@ public class PlayStreamActivity extends Activity {
 
         int type = Util.inferContentType(uri.getLastPathSegment());
         switch (type) {
-            case 0:
+            case C.TYPE_DASH:
                 Log.d("XCIPTV_TAG", "------------------------TYPE_DASH");
                 return new DashMediaSource.Factory(
                         new DefaultDashChunkSource.Factory(dataSourceFactory),
                         createDefaultDataSourceFactory(false)).createMediaSource(uri);
 
-            case 1:
+            case C.TYPE_SS:
                 Log.d("XCIPTV_TAG", "------------------------TYPE_SS");
                 return new SsMediaSource.Factory(
                         new DefaultSsChunkSource.Factory(dataSourceFactory),
                         createDefaultDataSourceFactory(false)).createMediaSource(uri);
 
-            case 2:
+            case C.TYPE_HLS:
                 Log.d("XCIPTV_TAG", "------------------------TYPE_HLS");
                 HlsMediaSource.Factory hlsMediaSourceFactory = new HlsMediaSource.Factory(dataSourceFactory);
                 hlsMediaSourceFactory.setExtractorFactory(hlsExtractorFactory);
                 return hlsMediaSourceFactory.createMediaSource(uri);
 
-            case 3:
+            case C.TYPE_OTHER:
                 Log.d("XCIPTV_TAG", "------------------------TYPE_OTHER");
                 ExtractorMediaSource.Factory mediaSourceFactory = new ExtractorMediaSource.Factory(
                         dataSourceFactory);
@@ -399,7 +401,7 @@ public class PlayStreamActivity extends Activity {
         DefaultLoadControl.Builder loadControlBuilder = new DefaultLoadControl.Builder();
         loadControlBuilder.setBufferDurationsMs(32768, 65536, 5120, 5120);
         DefaultLoadControl loadControl = loadControlBuilder.createDefaultLoadControl();
-        renderersFactory = new DefaultRenderersFactory(this, 1);
+        renderersFactory = new DefaultRenderersFactory(this, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
         // The player, track selector and renderers are rebuilt on every call; releasePlayer clears
         // them again.
         exoPlayer = ExoPlayerFactory.newSimpleInstance(context, renderersFactory, trackSelector, loadControl);
@@ -1506,21 +1508,21 @@ public class PlayStreamActivity extends Activity {
             return;
         }
 
-        // Each renderer's index i is stored as the tag of the button for its type. A type-2
-        // renderer also resets the subtitle tag to 0, so a type-3 renderer only wins if it comes
+        // Each renderer's index i is stored as the tag of the button for its type. A video
+        // renderer also resets the subtitle tag to 0, so a text renderer only wins if it comes
         // later in the loop. Renderers that fail the check leave tags unchanged.
         for (int i = 0; i < trackInfo.getRendererCount(); i++) {
             if (trackInfo.getTrackGroups(i).length != 0) {
                 int trackType = exoPlayer.getRendererType(i);
                 switch (trackType) {
-                    case 1:
+                    case C.TRACK_TYPE_AUDIO:
                         audioButton.setTag(i);
                         break;
-                    case 2:
+                    case C.TRACK_TYPE_VIDEO:
                         videoButton.setTag(i);
                         subButton.setTag(0);
                         break;
-                    case 3:
+                    case C.TRACK_TYPE_TEXT:
                         subButton.setTag(i);
                         break;
                 }
@@ -1854,7 +1856,7 @@ public class PlayStreamActivity extends Activity {
 
             // ExoPlayer.
             String getResizeMode = null;
-            // Without a stored preference the first run uses RESIZE_MODE_FILL, passed as 3, and so
+            // Without a stored preference the first run uses RESIZE_MODE_FILL, and so
             // does any unrecognized stored value.
             if (prefs.contains("video_resize")) {
                 getResizeMode = prefs.getString("video_resize", null);
@@ -1863,17 +1865,17 @@ public class PlayStreamActivity extends Activity {
                 getResizeMode = "RESIZE_MODE_FILL";
             }
             if (getResizeMode.equals("RESIZE_MODE_FILL")) {
-                playerView.setResizeMode(3);
+                playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
             } else if (getResizeMode.equals("RESIZE_MODE_FIT")) {
-                playerView.setResizeMode(0);
+                playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
             } else if (getResizeMode.equals("RESIZE_MODE_FIXED_WIDTH")) {
-                playerView.setResizeMode(1);
+                playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH);
             } else if (getResizeMode.equals("RESIZE_MODE_FIXED_HEIGHT")) {
-                playerView.setResizeMode(2);
+                playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT);
             } else if (getResizeMode.equals("RESIZE_MODE_ZOOM")) {
-                playerView.setResizeMode(4);
+                playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
             } else {
-                playerView.setResizeMode(3);
+                playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
             }
             // Must run before onResume calls playExoStream, which wraps this factory.
             initHttpDataSource();

@@ -77,7 +77,7 @@ public class EPGActivity extends Activity{
         this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenHeight = displayMetrics.heightPixels;
         screenWidth = displayMetrics.widthPixels;
-        prefs = context.getSharedPreferences(Config.packageName, 0);
+        prefs = context.getSharedPreferences(Config.packageName, Context.MODE_PRIVATE);
         database = new AccountStore(EPGActivity.this);
         account = database.getAccount(Config.activeAccountId);
         progressBar = findViewById(R.id.progress_bar_cu);
@@ -266,7 +266,7 @@ public class EPGActivity extends Activity{
      * are derived from screen size.
      */
     public void resetFontScale(Configuration config) {
-        config.fontScale = (float) 1;
+        config.fontScale = 1;
         DisplayMetrics metrics =
          getResources().getDisplayMetrics();
         WindowManager wm =

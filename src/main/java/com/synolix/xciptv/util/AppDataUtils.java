@@ -138,7 +138,7 @@ public class AppDataUtils {
                 Log.d("XCIPTV_TAG", " Methods Logfile not found -- " + e.toString());
             }
         }else{
-            long size = (long) (logFile.length() / 1024);
+            long size = logFile.length() / 1024;
             if(size > 2048){
                 logFile.delete();
                 try {

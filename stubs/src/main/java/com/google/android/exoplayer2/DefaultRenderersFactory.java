@@ -8,8 +8,9 @@ import android.content.Context;
 
 public class DefaultRenderersFactory {
 
-    // Video, audio, text and metadata renderers.
-    final int[] types = {2, 1, 3, 4};
+    public static final int EXTENSION_RENDERER_MODE_ON = 1;
+
+    final int[] types = {C.TRACK_TYPE_VIDEO, C.TRACK_TYPE_AUDIO, C.TRACK_TYPE_TEXT, C.TRACK_TYPE_METADATA};
 
     public DefaultRenderersFactory(Context context, int extensionRendererMode) {
     }

@@ -6,24 +6,26 @@ package com.google.android.exoplayer2.util;
 
 import android.content.Context;
 
+import com.google.android.exoplayer2.C;
+
 public class Util {
 
     public static String getUserAgent(Context context, String applicationName) {
         return applicationName + " (Linux;Android " + android.os.Build.VERSION.RELEASE + ")";
     }
 
-    // 0 DASH, 1 SmoothStreaming, 2 HLS, 3 other, from the file name.
+    // DASH, SmoothStreaming, HLS or other, from the file name.
     public static int inferContentType(String fileName) {
         String name = fileName == null ? "" : fileName.toLowerCase();
         if (name.endsWith(".mpd")) {
-            return 0;
+            return C.TYPE_DASH;
         }
         if (name.endsWith(".ism") || name.endsWith(".isml") || name.endsWith(".ism/manifest")) {
-            return 1;
+            return C.TYPE_SS;
         }
         if (name.endsWith(".m3u8")) {
-            return 2;
+            return C.TYPE_HLS;
         }
-        return 3;
+        return C.TYPE_OTHER;
     }
 }
