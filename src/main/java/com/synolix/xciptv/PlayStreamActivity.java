@@ -42,6 +42,8 @@ import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.ts.DefaultTsPayloadReaderFactory;
+import com.google.android.exoplayer2.extractor.ts.TsExtractor;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.LoopingMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
@@ -307,12 +309,12 @@ public class PlayStreamActivity extends Activity {
     private MediaSource buildMediaSource(Uri uri) {
         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
-        extractorsFactory.setTsExtractorMode(1);
+        extractorsFactory.setTsExtractorMode(TsExtractor.MODE_SINGLE_PMT);
 
-        extractorsFactory.setTsExtractorFlags(8);
-        extractorsFactory.setTsExtractorFlags(1);
+        extractorsFactory.setTsExtractorFlags(DefaultTsPayloadReaderFactory.FLAG_DETECT_ACCESS_UNITS);
+        extractorsFactory.setTsExtractorFlags(DefaultTsPayloadReaderFactory.FLAG_ALLOW_NON_IDR_KEYFRAMES);
 
-        DefaultHlsExtractorFactory hlsExtractorFactory = new DefaultHlsExtractorFactory(1);
+        DefaultHlsExtractorFactory hlsExtractorFactory = new DefaultHlsExtractorFactory(DefaultTsPayloadReaderFactory.FLAG_ALLOW_NON_IDR_KEYFRAMES);
 
         int type = Util.inferContentType(uri.getLastPathSegment());
         switch (type) {
